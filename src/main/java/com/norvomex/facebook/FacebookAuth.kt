@@ -1,0 +1,646 @@
+package com.norvomex.facebook
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.content.SharedPreferences
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.util.Log
+import auth.AuthListener
+import auth.AuthProvider
+import auth.LoginCallback
+import cloud.AppEventBus
+import cloud.AppLogger
+import cloud.CloudService
+import cloud.CloudSetupListener
+import com.facebook.AccessToken
+import com.facebook.AuthenticationToken
+import com.facebook.FacebookActivity
+import com.facebook.GraphRequest
+import com.facebook.Profile
+import com.facebook.b_2
+import com.facebook.internal.j0_2
+import com.facebook.internal.k0_2
+import com.facebook.login.LoginClient
+import com.facebook.login.n_2
+import com.facebook.login.r_2
+import com.facebook.login.s_2
+import com.facebook.login.t_2
+import com.facebook.login.u_2
+import com.norvomex.base.test.EventTracker
+import com.norvomex.base.test.data.LogLevel
+import java.util.UUID
+import nc.i_2
+import nc.k_2
+import nc.m_2
+import network.HttpClientHolder
+import nr.c0_2
+import nr.d0_2
+import nr.y_2
+import org.json.JSONException
+import org.json.JSONObject
+
+class FacebookAuth : AuthProvider, CloudService {
+    private val permissions: MutableList<String> = ArrayList()
+    /**
+     * This stays "[]" until a friends request succeeds. It is read through getFriendsJson.
+     */
+    private var friendsJson: String = "[]"
+    private var callbackManager: i_2? = null
+    private var listener: AuthListener? = null
+    private var pendingCallback: LoginCallback? = null
+    private var appId = ""
+    private var verifyUrl: String = ""
+    private var autoLogin: Boolean = false
+
+    companion object {
+        const val PROVIDER_NAME: String = "Facebook"
+        const val PERMISSION_PUBLIC_PROFILE: String = "public_profile"
+        const val PERMISSION_EMAIL: String = "email"
+        const val PERMISSION_USER_FRIENDS: String = "user_friends"
+
+        /**
+         * A null callback gets no result and also produces no tracking event.
+         */
+        private fun notifyLoginResult(callback: LoginCallback?, verify: Boolean) {
+            if (callback != null) {
+                if (verify) {
+                    callback.onLoginResult("facebook", true, null, null)
+                    EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录成功", LogLevel.NORMAL, "")
+                } else {
+                    callback.onLoginResult("facebook", false, null, "verify failed")
+                    EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录失败", LogLevel.WARNING, "")
+                }
+            }
+        }
+    }
+
+    /**
+     * This is null when there is no profile, the profile id is null or empty, or any exception
+     * occurs. Callers use null as "no usable profile".
+     */
+    private val profileJson: String?
+        get() {
+            try {
+                val profile = com.facebook.h_2.d.a().c
+                if (profile != null) {
+                    val id = profile.a
+                    if (id != null && id.isNotEmpty()) {
+                        return profile.c().toString()
+                    }
+                }
+            } catch (ignored: Exception) {
+            }
+            return null
+        }
+
+    private fun verifyAutoLogin(token: AccessToken) {
+        // The check runs off the main thread, but its result is posted to the main looper.
+        // Listener callbacks therefore always run on the main thread.
+        val verify = verifyTokenWithServer(verifyUrl, token.e)
+        AppLogger.info(PROVIDER_NAME, "auto login verify result:$verify")
+        Handler(Looper.getMainLooper()).post { notifyAutoLoginResult(verify) }
+    }
+
+    /**
+     * The listener is read when the posted task runs, not when verification started.
+     */
+    private fun notifyAutoLoginResult(verified: Boolean) {
+        val callback = listener
+        if (callback != null) {
+            if (verified) {
+                callback.onLoginResult("facebook", true, null, null)
+            } else {
+                callback.onLoginResult("facebook", false, null, "verify failed")
+            }
+        }
+    }
+
+    private fun verifyTokenAndNotify(token: AccessToken, callback: LoginCallback?) {
+        val verify = verifyTokenWithServer(verifyUrl, token.e)
+        Handler(Looper.getMainLooper()).post { notifyLoginResult(callback, verify) }
+    }
+
+    /**
+     * This flattens each friend's picture object to its URL. For example,
+     * {"id":"1","picture":{"data":{"url":"u"}}} becomes {"id":"1","picture":"u"}. An item that
+     * fails is kept unchanged and the loop goes on. The stored list is replaced, never appended
+     * to.
+     */
+    private fun parseFriendsResponse(response: com.facebook.g_2) {
+        try {
+            val jsonArray = response.b.optJSONArray("data")
+            if (jsonArray != null) {
+                for (index in 0 until jsonArray.length()) {
+                    try {
+                        val obj = jsonArray.optJSONObject(index)
+                        if (obj != null) {
+                            val pictureObj = obj.optJSONObject("picture")
+                            if (pictureObj != null) {
+                                val dataObj = pictureObj.optJSONObject("data")
+                                if (dataObj != null) {
+                                    obj.put("picture", dataObj.optString("url", ""))
+                                }
+                            }
+                        }
+                    } catch (ex: Exception) {
+                        AppLogger.warn(PROVIDER_NAME, "parse friend list item err:" + ex.message)
+                    }
+                }
+                friendsJson = jsonArray.toString()
+            } else {
+                AppLogger.info(PROVIDER_NAME, "request friends list failed! invalid response")
+                friendsJson = "[]"
+            }
+        } catch (e: Exception) {
+            AppLogger.info(PROVIDER_NAME, "request friends list failed! invalid response")
+            friendsJson = "[]"
+        }
+    }
+
+    /**
+     * User info is always loaded and it decides the callback result. The friends list is fetched
+     * only when user_friends was granted, and it never affects the callback.
+     */
+    private fun onPermissionsGranted(grantedPermissions: Set<String>, callback: LoginCallback?) {
+        loadUserInfo(callback)
+        if (grantedPermissions.contains(PERMISSION_USER_FRIENDS)) {
+            AppLogger.info(PROVIDER_NAME, "friends permission allowed; start load friends list")
+            loadFriendsList()
+        }
+    }
+
+    private fun refreshAccessToken() {
+        if (com.facebook.c_2.t.get()) {
+            val refreshCallback = object : AccessToken.a_2 {
+                override fun a(error: m_2?) {
+                    AppLogger.info(PROVIDER_NAME, "refresh access token failed:" + (if (error != null) error.message else ""))
+                }
+
+                override fun b(accessToken: AccessToken) {
+                    AppLogger.info(PROVIDER_NAME, "refresh access token succeed:" + accessToken.toString())
+                }
+            }
+            b_2.f.a().a(refreshCallback)
+        }
+    }
+    private fun loadFriendsList() {
+        val params = Bundle()
+        params.putString("fields", "picture,name,id")
+        GraphRequest(
+            AccessToken.c_2.b(), "me/friends", params, nc.v_2.GET,
+            { response -> parseFriendsResponse(response) }
+        ).d()
+    }
+
+    /**
+     * Every branch calls the callback exactly once. A cached profile short-circuits the network
+     * fetch.
+     */
+    private fun loadUserInfo(callback: LoginCallback?) {
+        EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "开始拉取用户信息", LogLevel.NORMAL,"")
+        val json = profileJson
+        if (json != null) {
+            AppLogger.info(PROVIDER_NAME, "got user info from profile:$json")
+            callback?.onLoginResult("facebook", true, null, null)
+            EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "用户信息拉取成功", LogLevel.NORMAL, "")
+        } else {
+            val token = AccessToken.c_2.b()
+            if (token != null) {
+                j0_2.o(object : j0_2.a_2 {
+                    override fun a(exception: m_2?) {
+                        AppLogger.info(PROVIDER_NAME, "request user info failed:" + (if (exception != null) exception.message else ""))
+                        callback?.onLoginResult("facebook", false, null, "load user failed:" + (if (exception != null) exception.message else ""))
+                        EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "用户信息拉取失败", LogLevel.WARNING, if (exception != null) exception.message else "")
+                    }
+
+                    override fun b(userInfo: JSONObject?) {
+                        if (userInfo != null) {
+                            val userId = userInfo.optString("id")
+                            // optString returns "" for a missing key, so this check covers both a
+                            // missing id and an empty one.
+                            if (!userId.isNullOrEmpty()) {
+                                AppLogger.info(PROVIDER_NAME, "loaded user info:" + userInfo.toString())
+                                val linkUriString = userInfo.optString("link_uri")
+                                var linkUri: Uri? = null
+                                // An empty link or picture leaves the Uri null rather than parsing
+                                // "".
+                                if (!TextUtils.isEmpty(linkUriString)) {
+                                    linkUri = Uri.parse(linkUriString)
+                                }
+                                val photoUriString = userInfo.optString("picture_uri")
+                                var photoUri: Uri? = null
+                                if (!TextUtils.isEmpty(photoUriString)) {
+                                    photoUri = Uri.parse(photoUriString)
+                                }
+                                val profile = Profile(userId,
+                                    userInfo.optString("first_name"),
+                                    userInfo.optString("middle_name"),
+                                    userInfo.optString("last_name"),
+                                    userInfo.optString("name"),
+                                    linkUri, photoUri)
+                                // Storing the fetched profile lets later profileJson, getUserId
+                                // and getUserInfoJson calls read it without another request.
+                                com.facebook.h_2.d.a().a(profile, true)
+                                callback?.onLoginResult("facebook", true, null, null)
+                                EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "用户信息成功", LogLevel.NORMAL, userInfo.toString())
+                            } else {
+                                AppLogger.info(PROVIDER_NAME, "user id is null! invalid state")
+                                callback?.onLoginResult("facebook", false, null, "invalid user id")
+                                EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "用户信息拉取失败", LogLevel.WARNING, "用户id无效")
+                            }
+                        } else {
+                            AppLogger.warn(PROVIDER_NAME, "load user success, but invalid response returned")
+                            EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "用户信息拉取失败", LogLevel.WARNING, "回调成功，但返回无效信息")
+                            callback?.onLoginResult("facebook", false, null, "invalid user info response")
+                        }
+                    }
+                }, token.e)
+            } else {
+                AppLogger.error(PROVIDER_NAME, "load user info failed; access token invalid")
+                EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "用户信息拉取失败", LogLevel.WARNING, "登录AccessToken无效，拉取用户信息失败")
+                callback?.onLoginResult("facebook", false, null, "invalid access token")
+            }
+        }
+    }
+
+    /**
+     * This does blocking network I/O, so callers run it on a new Thread. The body sent is
+     * {"is_encrypt":false,"data":{"app_id":appId,"token":credential}}. It returns true only when
+     * h() holds and the reply's "data" string is non-empty. A missing "data" key, unparsable JSON
+     * or any network error returns false.
+     */
+    private fun verifyTokenWithServer(url: String, credential: String): Boolean {
+        try {
+            val config = JSONObject()
+            config.put("is_encrypt", false)
+
+            val data = JSONObject()
+            data.put("app_id", appId)
+            data.put("token", credential)
+            config.put("data", data)
+
+            val client = HttpClientHolder.getInstance().getClient()
+            val requestBody: c0_2 = c0_2.create(config.toString(), nr.v_2.a_2.a("application/json; charset=utf-8"))
+            val request: y_2 = y_2.a_2().k(url).h(requestBody).b()
+            val response: d0_2 = client.a(request).execute()
+            if (response.h()) {
+                val body = response.g.string()
+                val validationData = JSONObject(body).getString("data")
+                if (!validationData.isNullOrEmpty()) {
+                    return true
+                }else{
+                    EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "中台校验失败", LogLevel.WARNING, "返回非法用户ID")
+                }
+            }
+
+        } catch (e: Exception) {
+            AppLogger.warn(PROVIDER_NAME, "verify login failed:" + e.message)
+        }
+        return false
+    }
+
+    override fun prepare() {
+
+    }
+
+    /**
+     * Auto login needs the SDK flag set and a token that passes the same test as isLoggedIn.
+     */
+    override fun autoLogin() {
+        if (!com.facebook.c_2.t.get()) {
+            listener?.onLoginResult("facebook", false, null, "facebook sdk not initialized")
+            return
+        }
+
+        val token = AccessToken.c_2.b()
+        if ((token == null) || token.c()) {
+            AppLogger.info(PROVIDER_NAME, "auto login failed")
+            listener?.onLoginResult("facebook", false, null, null)
+            return
+        }
+
+        // Without a verify URL, auto login reports failure even when the token is live. Unlike
+        // login(), it does not trust the token unverified.
+        if (TextUtils.isEmpty(verifyUrl)) {
+            AppLogger.info(PROVIDER_NAME, "auto login load login state: false")
+            listener?.onLoginResult("facebook", false, null, null)
+        } else {
+            Thread { verifyAutoLogin(token) }.start()
+        }
+    }
+
+    override fun setSetupListener(listener: CloudSetupListener?) {
+    }
+
+    override fun login(callback: LoginCallback?) {
+        EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "开始登录", LogLevel.NORMAL, "")
+        // An explicit callback wins. Otherwise results go to the listener given to init, and may
+        // go nowhere if both are null.
+        val target = callback ?: listener
+        if (!com.facebook.c_2.t.get()) {
+            target?.onLoginResult("facebook", false, null, "facebook sdk not initialized")
+            EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录失败", LogLevel.WARNING, "facebook sdk 没有初始化")
+            return
+        }
+
+        if (!isLoggedIn()) {
+            // facebook没有处于鉴权状态，调用Activity认证过程
+            // 先获取对应的Activity对象再进行认证
+            val activity = AppEventBus.getInstance().getCurrentActivity()
+            if (activity != null) {
+                pendingCallback = callback
+                val loginManager = u_2.a()
+                val manager = callbackManager
+                val loginResultHandler = object : k_2<com.facebook.login.v_2> {
+                    private fun verifyLoginToken(token: AccessToken, granted: Set<String>, loginCallback: LoginCallback?) {
+                        // Server verification blocks, so it runs on the thread started in
+                        // onSuccess. Permissions handling and callbacks resume on the main thread.
+                        val verified = verifyTokenWithServer(verifyUrl, token.e)
+                        Handler(Looper.getMainLooper()).post { handleVerifyResult(verified, granted, loginCallback) }
+                    }
+
+                    private fun handleVerifyResult(verified: Boolean, granted: Set<String>, loginCallback: LoginCallback?) {
+                        if (verified) {
+                            onPermissionsGranted(granted, loginCallback)
+                            EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录成功", LogLevel.NORMAL, "登录&校验完成，登录成功")
+                            return
+                        }
+                        loginCallback?.onLoginResult("facebook", false, null, "verify failed")
+                        EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录失败", LogLevel.ERROR, "登录回调成功， 中台校验失败，请检查校验配置")
+                    }
+
+                    override fun a() {
+                        AppLogger.info(PROVIDER_NAME, "sign in failed:user canceled")
+                        EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录失败", LogLevel.WARNING, "用户取消登录")
+                        target?.onLoginResult("facebook", false, null, "user canceled")
+                    }
+
+                    override fun b(exception: m_2) {
+                        AppLogger.info(PROVIDER_NAME, "sign in failed:" + exception.message)
+                        target?.onLoginResult("facebook", false, null, exception.message)
+                        EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录失败", LogLevel.ERROR, exception.message)
+                    }
+
+                    override fun onSuccess(loginResult: com.facebook.login.v_2) {
+                        AppLogger.info(PROVIDER_NAME, "sign in success:")
+                        val granted = loginResult.c
+                        AppLogger.info(PROVIDER_NAME, "granted permissions:" + TextUtils.join(",", granted))
+                        // With no verify URL configured, the login is accepted without any server
+                        // check.
+                        if (TextUtils.isEmpty(verifyUrl)) {
+                            onPermissionsGranted(granted, target)
+                            EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录成功", LogLevel.NORMAL, "")
+                        } else {
+                            val token = AccessToken.c_2.b()
+                            if (token != null) {
+                                Thread { verifyLoginToken(token, granted, target) }.start()
+                            } else {
+                                AppLogger.warn(PROVIDER_NAME, "response success, but invalid access token returned")
+                                target?.onLoginResult("facebook", false, null, "invalid access token")
+                                EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录失败", LogLevel.ERROR, "登录回调成功，但是返回无效AccessToken,建议重试")
+                            }
+                        }
+                    }
+                }
+                // Before init this is null and the check throws, so login() must not be called
+                // before init(). Only the instance that init() creates passes.
+                if (manager !is com.facebook.internal.d_2) {
+                    throw m_2("Unexpected CallbackManager, please use the provided Factory.")
+                }
+                val callbackRequestCode = a5.c_2.a(1)
+                val registeredCallback = s_2(loginManager, loginResultHandler)
+                manager.a.put(callbackRequestCode, registeredCallback)
+
+                // Build and start the login request
+                val loginStarter = u_2.a()
+                val loginConfig = n_2(permissions)
+                if (activity is f.h_2) {
+                    Log.w(u_2.d,
+                        "You're calling logging in Facebook with an activity supports androidx activity result APIs. Please follow our document to upgrade to new APIs to avoid overriding onActivityResult().")
+                }
+                // The challenge is the S256 hash of the verifier. If hashing throws, the method
+                // drops to PLAIN and the raw verifier is sent as the challenge.
+                var codeChallengeMethod = com.facebook.login.a_2.S256
+                val codeChallenge: String = try {
+                    com.facebook.login.y_2.a(loginConfig.c)
+                } catch (e: m_2) {
+                    codeChallengeMethod = com.facebook.login.a_2.PLAIN
+                    loginConfig.c
+                }
+                val requestPermissions = loginConfig.a.toSet()
+                val applicationId = com.facebook.c_2.b()
+                val authId = UUID.randomUUID().toString()
+                k0_2.f()
+                // Null values become "" before they reach the request.
+                val primarySdkValue = com.facebook.c_2.g ?: ""
+                k0_2.f()
+                val secondarySdkValue = com.facebook.c_2.h ?: ""
+                val request = LoginClient.Request(requestPermissions, applicationId, authId, loginConfig.b, loginConfig.c,
+                    codeChallenge, codeChallengeMethod, primarySdkValue, secondarySdkValue)
+                request.h = AccessToken.c_2.c()
+                request.l = null
+                request.m = false
+                request.o = false
+                request.p = false
+
+                // Log the login start event
+                val loginLogger = u_2.b_2.a.a(activity)
+                if (loginLogger != null) {
+                    // request.o is set to false above, so the event name here is always
+                    // "fb_mobile_login_start".
+                    val eventName = if (request.o) "foa_mobile_login_start" else "fb_mobile_login_start"
+                    if (!jd.a_2.b(loginLogger)) {
+                        try {
+                            val eventBundle = r_2.a_2.a(request.g)
+                            // A JSON failure while building extras is ignored. The start event is
+                            // then logged without the "6_extras" entry.
+                            try {
+                                val extras = JSONObject()
+                                extras.put("login_behavior", "NATIVE_WITH_FALLBACK")
+                                extras.put("request_code", a5.c_2.a(1))
+                                extras.put("permissions", TextUtils.join(",", request.b))
+                                extras.put("default_audience", request.c.toString())
+                                extras.put("isReauthorize", request.h)
+                                val facebookVersion = loginLogger.c
+                                if (facebookVersion != null) {
+                                    extras.put("facebookVersion", facebookVersion)
+                                }
+                                extras.put("target_app", request.n.a)
+                                eventBundle.putString("6_extras", extras.toString())
+                            } catch (ignored: JSONException) {
+                            }
+                            loginLogger.a(eventBundle, eventName)
+                        } catch (t: Throwable) {
+                            jd.a_2.a(loginLogger, t)
+                        }
+                    }
+                }
+
+                val staticCallbackLock = com.facebook.internal.d_2.b
+                val loginRequestCode = a5.c_2.a(1)
+                val loginActivityCallback = t_2(loginStarter)
+                // The static map keeps only the first callback stored for this code. A later login
+                // leaves the existing entry in place and does not replace it.
+                synchronized(staticCallbackLock) {
+                    val staticCallbacks = com.facebook.internal.d_2.c
+                    if (!staticCallbacks.containsKey(loginRequestCode)) {
+                        staticCallbacks.put(loginRequestCode, loginActivityCallback)
+                    }
+                }
+                val intent = Intent()
+                intent.setClass(com.facebook.c_2.a(), FacebookActivity::class.java)
+                intent.setAction(request.a.toString())
+                val requestBundle = Bundle()
+                requestBundle.putParcelable("request", request)
+                intent.putExtra("com.facebook.LoginFragment:Request", requestBundle)
+                // If FacebookActivity cannot be resolved or started, an ERROR result is recorded
+                // and the exception is thrown out of login(). In that case the LoginCallback is
+                // never called.
+                if (com.facebook.c_2.a().packageManager.resolveActivity(intent, 0) != null) {
+                    try {
+                        activity.startActivityForResult(intent, a5.c_2.a(1))
+                        // The outcome arrives later through onActivityResult and the handler
+                        // registered above, not through this method.
+                        return
+                    } catch (ignored: ActivityNotFoundException) {
+                    }
+                }
+                val startFailure = m_2("Log in attempt failed: FacebookActivity could not be started. Please make sure you added FacebookActivity to the AndroidManifest.")
+                u_2.b(activity, LoginClient.Result.a_2.ERROR, null, startFailure, false, request)
+                throw startFailure
+            } else {
+                AppLogger.info(PROVIDER_NAME, "sign in failed: invalid activity")
+                target?.onLoginResult("facebook", false, null, "invalid activity")
+                EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录失败", LogLevel.ERROR, "SDK初始化故障")
+            }
+        } else {
+            // facebook已处于登录状态
+            if (TextUtils.isEmpty(verifyUrl)) {
+                target?.onLoginResult("facebook", true, null, null)
+                EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录成功",LogLevel.NORMAL, "")
+            } else {
+                // Verification runs on a background thread. notifyLoginResult then posts the
+                // outcome on the main looper.
+                val token = AccessToken.c_2.b()
+                if (token != null) {
+                    Thread { verifyTokenAndNotify(token, target) }.start()
+                } else {
+                    EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录失败", LogLevel.WARNING, "无效的AccessToken")
+                    AppLogger.warn(PROVIDER_NAME, "response success, but invalid access token returned")
+                    target?.onLoginResult("facebook", false, null, "invalid access token")
+                }
+            }
+        }
+    }
+
+    override fun getFriendsJson(): String {
+        return friendsJson
+    }
+
+    /**
+     * The access token, authentication token and profile are cleared, and express login is
+     * disabled in preferences. Only then is the listener told.
+     */
+    override fun logout() {
+        val loginManager = u_2.a()
+        b_2.f.a().d(null, true)
+        AuthenticationToken.b_2.a(null)
+        com.facebook.h_2.d.a().a(null, true)
+        val editor: SharedPreferences.Editor = loginManager.a.edit()
+        editor.putBoolean("express_login_allowed", false)
+        editor.apply()
+        listener?.onLogout("facebook")
+    }
+
+    /**
+     * This returns "" when there is no profile, but may return null if the profile's id is null.
+     */
+    override fun getUserId(): String? {
+        val profile = com.facebook.h_2.d.a().c
+        if (profile != null) {
+            return profile.a
+        }
+        return ""
+    }
+
+    /**
+     * This returns "{}" when there is no usable profile or on any exception. "token" is "" when no
+     * access token exists.
+     */
+    override fun getUserInfoJson(): String {
+        val profileJson = profileJson
+        if (profileJson != null) {
+            try {
+                val obj = JSONObject()
+                val profile = com.facebook.h_2.d.a().c
+                if (profile != null) {
+                    obj.put("id", profile.a ?: "")
+                    obj.put("name", profile.e ?: "")
+                    obj.put("photo", profile.b().toString())
+                    obj.put("token", AccessToken.c_2.b()?.e ?: "")
+                }
+                return obj.toString()
+            } catch (ignored: Exception) {
+            }
+        }
+        return "{}"
+    }
+
+    /**
+     * Results are forwarded to the manager created in init. Before init, the result is dropped.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        AppLogger.info(PROVIDER_NAME, "received:onActivityResult::requestCode:$requestCode;resultCode:$resultCode")
+        callbackManager?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun isExpressLoginSupported(): Boolean {
+        return false
+    }
+
+    override fun isLoggedIn(): Boolean {
+        val token = AccessToken.c_2.b()
+        return ((token != null) && !token.c())
+    }
+
+    override fun getAccessToken(): String? {
+        val token = AccessToken.c_2.b()
+        return token?.e
+    }
+
+    /**
+     * A missing "verify-url" gives "", which turns off server verification in every login path.
+     */
+    override fun init(appId: String, config: JSONObject, testMode: Boolean, listener: AuthListener) {
+        this.appId = appId
+        this.listener = listener
+        callbackManager = com.facebook.internal.d_2()
+        this.verifyUrl = config.optString("verify-url")
+        autoLogin = config.optBoolean("auto_login", false)
+        try {
+            // getJSONArray throws if the key is missing or is not an array. The catch then falls
+            // back to email and public_profile. Entries are appended, so a second init adds to the
+            // earlier list.
+            val configPermissions = config.getJSONArray("permissions")
+            for (i in 0 until configPermissions.length()) {
+                permissions.add(configPermissions.optString(i))
+            }
+            AppLogger.info(PROVIDER_NAME, "setup permissions:" + TextUtils.join(",", permissions))
+        } catch (e: Exception) {
+            AppLogger.warn(PROVIDER_NAME, "format configured permission err:" + e.message + "; setup default permissions")
+            // 配置解析异常，采用默认值
+            permissions.add(PERMISSION_EMAIL)
+            permissions.add(PERMISSION_PUBLIC_PROFILE)
+        }
+        // 自动登录
+        if(autoLogin){
+            autoLogin()
+        } else{
+            refreshAccessToken()
+        }
+    }
+}
