@@ -21,7 +21,7 @@ import adapi.AdManager;
 import adapi.AdType;
 import config.RemoteConfig;
 import options.AdOptions;
-import service.CloudService;
+import core.CloudService;
 import storage.LocalStorage;
 import strategy.AdStrategyConfig;
 import strategy.StrategyAdType;

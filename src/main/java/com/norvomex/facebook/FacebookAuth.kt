@@ -12,9 +12,9 @@ import android.util.Log
 import auth.AuthListener
 import auth.AuthProvider
 import auth.LoginCallback
-import cloud.AppEventBus
-import cloud.AppLogger
-import cloud.CloudService
+import core.AppEventBus
+import core.AppLogger
+import core.CloudService
 import cloud.CloudSetupListener
 import com.facebook.AccessToken
 import com.facebook.AuthenticationToken
@@ -30,16 +30,18 @@ import com.facebook.login.r_2
 import com.facebook.login.s_2
 import com.facebook.login.t_2
 import com.facebook.login.u_2
-import com.norvomex.base.test.EventTracker
-import com.norvomex.base.test.data.LogLevel
+import com.norvomex.base.test.EventReporter
+import com.norvomex.base.test.data.EventLevel
 import java.util.UUID
 import nc.i_2
 import nc.k_2
 import nc.m_2
 import network.HttpClientHolder
-import nr.c0_2
-import nr.d0_2
-import nr.y_2
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -69,10 +71,10 @@ class FacebookAuth : AuthProvider, CloudService {
             if (callback != null) {
                 if (verify) {
                     callback.onLoginResult("facebook", true, null, null)
-                    EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录成功", LogLevel.NORMAL, "")
+                    EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "登录成功", EventLevel.NORMAL, "")
                 } else {
                     callback.onLoginResult("facebook", false, null, "verify failed")
-                    EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录失败", LogLevel.WARNING, "")
+                    EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "登录失败", EventLevel.WARNING, "")
                 }
             }
         }
@@ -201,12 +203,12 @@ class FacebookAuth : AuthProvider, CloudService {
      * fetch.
      */
     private fun loadUserInfo(callback: LoginCallback?) {
-        EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "开始拉取用户信息", LogLevel.NORMAL,"")
+        EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "开始拉取用户信息", EventLevel.NORMAL,"")
         val json = profileJson
         if (json != null) {
             AppLogger.info(PROVIDER_NAME, "got user info from profile:$json")
             callback?.onLoginResult("facebook", true, null, null)
-            EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "用户信息拉取成功", LogLevel.NORMAL, "")
+            EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "用户信息拉取成功", EventLevel.NORMAL, "")
         } else {
             val token = AccessToken.c_2.b()
             if (token != null) {
@@ -214,7 +216,7 @@ class FacebookAuth : AuthProvider, CloudService {
                     override fun a(exception: m_2?) {
                         AppLogger.info(PROVIDER_NAME, "request user info failed:" + (if (exception != null) exception.message else ""))
                         callback?.onLoginResult("facebook", false, null, "load user failed:" + (if (exception != null) exception.message else ""))
-                        EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "用户信息拉取失败", LogLevel.WARNING, if (exception != null) exception.message else "")
+                        EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "用户信息拉取失败", EventLevel.WARNING, if (exception != null) exception.message else "")
                     }
 
                     override fun b(userInfo: JSONObject?) {
@@ -246,22 +248,22 @@ class FacebookAuth : AuthProvider, CloudService {
                                 // and getUserInfoJson calls read it without another request.
                                 com.facebook.h_2.d.a().a(profile, true)
                                 callback?.onLoginResult("facebook", true, null, null)
-                                EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "用户信息成功", LogLevel.NORMAL, userInfo.toString())
+                                EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "用户信息成功", EventLevel.NORMAL, userInfo.toString())
                             } else {
                                 AppLogger.info(PROVIDER_NAME, "user id is null! invalid state")
                                 callback?.onLoginResult("facebook", false, null, "invalid user id")
-                                EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "用户信息拉取失败", LogLevel.WARNING, "用户id无效")
+                                EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "用户信息拉取失败", EventLevel.WARNING, "用户id无效")
                             }
                         } else {
                             AppLogger.warn(PROVIDER_NAME, "load user success, but invalid response returned")
-                            EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "用户信息拉取失败", LogLevel.WARNING, "回调成功，但返回无效信息")
+                            EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "用户信息拉取失败", EventLevel.WARNING, "回调成功，但返回无效信息")
                             callback?.onLoginResult("facebook", false, null, "invalid user info response")
                         }
                     }
                 }, token.e)
             } else {
                 AppLogger.error(PROVIDER_NAME, "load user info failed; access token invalid")
-                EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "用户信息拉取失败", LogLevel.WARNING, "登录AccessToken无效，拉取用户信息失败")
+                EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "用户信息拉取失败", EventLevel.WARNING, "登录AccessToken无效，拉取用户信息失败")
                 callback?.onLoginResult("facebook", false, null, "invalid access token")
             }
         }
@@ -270,7 +272,7 @@ class FacebookAuth : AuthProvider, CloudService {
     /**
      * This does blocking network I/O, so callers run it on a new Thread. The body sent is
      * {"is_encrypt":false,"data":{"app_id":appId,"token":credential}}. It returns true only when
-     * h() holds and the reply's "data" string is non-empty. A missing "data" key, unparsable JSON
+     * the reply is successful and the reply's "data" string is non-empty. A missing "data" key, unparsable JSON
      * or any network error returns false.
      */
     private fun verifyTokenWithServer(url: String, credential: String): Boolean {
@@ -284,16 +286,16 @@ class FacebookAuth : AuthProvider, CloudService {
             config.put("data", data)
 
             val client = HttpClientHolder.getInstance().getClient()
-            val requestBody: c0_2 = c0_2.create(config.toString(), nr.v_2.a_2.a("application/json; charset=utf-8"))
-            val request: y_2 = y_2.a_2().k(url).h(requestBody).b()
-            val response: d0_2 = client.a(request).execute()
-            if (response.h()) {
-                val body = response.g.string()
+            val requestBody: RequestBody = config.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
+            val request: Request = Request.Builder().url(url).post(requestBody).build()
+            val response: Response = client.newCall(request).execute()
+            if (response.isSuccessful) {
+                val body = response.body!!.string()
                 val validationData = JSONObject(body).getString("data")
                 if (!validationData.isNullOrEmpty()) {
                     return true
                 }else{
-                    EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "中台校验失败", LogLevel.WARNING, "返回非法用户ID")
+                    EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "中台校验失败", EventLevel.WARNING, "返回非法用户ID")
                 }
             }
 
@@ -337,13 +339,13 @@ class FacebookAuth : AuthProvider, CloudService {
     }
 
     override fun login(callback: LoginCallback?) {
-        EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "开始登录", LogLevel.NORMAL, "")
+        EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "开始登录", EventLevel.NORMAL, "")
         // An explicit callback wins. Otherwise results go to the listener given to init, and may
         // go nowhere if both are null.
         val target = callback ?: listener
         if (!com.facebook.c_2.t.get()) {
             target?.onLoginResult("facebook", false, null, "facebook sdk not initialized")
-            EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录失败", LogLevel.WARNING, "facebook sdk 没有初始化")
+            EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "登录失败", EventLevel.WARNING, "facebook sdk 没有初始化")
             return
         }
 
@@ -366,23 +368,23 @@ class FacebookAuth : AuthProvider, CloudService {
                     private fun handleVerifyResult(verified: Boolean, granted: Set<String>, loginCallback: LoginCallback?) {
                         if (verified) {
                             onPermissionsGranted(granted, loginCallback)
-                            EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录成功", LogLevel.NORMAL, "登录&校验完成，登录成功")
+                            EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "登录成功", EventLevel.NORMAL, "登录&校验完成，登录成功")
                             return
                         }
                         loginCallback?.onLoginResult("facebook", false, null, "verify failed")
-                        EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录失败", LogLevel.ERROR, "登录回调成功， 中台校验失败，请检查校验配置")
+                        EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "登录失败", EventLevel.ERROR, "登录回调成功， 中台校验失败，请检查校验配置")
                     }
 
                     override fun a() {
                         AppLogger.info(PROVIDER_NAME, "sign in failed:user canceled")
-                        EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录失败", LogLevel.WARNING, "用户取消登录")
+                        EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "登录失败", EventLevel.WARNING, "用户取消登录")
                         target?.onLoginResult("facebook", false, null, "user canceled")
                     }
 
                     override fun b(exception: m_2) {
                         AppLogger.info(PROVIDER_NAME, "sign in failed:" + exception.message)
                         target?.onLoginResult("facebook", false, null, exception.message)
-                        EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录失败", LogLevel.ERROR, exception.message)
+                        EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "登录失败", EventLevel.ERROR, exception.message)
                     }
 
                     override fun onSuccess(loginResult: com.facebook.login.v_2) {
@@ -393,7 +395,7 @@ class FacebookAuth : AuthProvider, CloudService {
                         // check.
                         if (TextUtils.isEmpty(verifyUrl)) {
                             onPermissionsGranted(granted, target)
-                            EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录成功", LogLevel.NORMAL, "")
+                            EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "登录成功", EventLevel.NORMAL, "")
                         } else {
                             val token = AccessToken.c_2.b()
                             if (token != null) {
@@ -401,7 +403,7 @@ class FacebookAuth : AuthProvider, CloudService {
                             } else {
                                 AppLogger.warn(PROVIDER_NAME, "response success, but invalid access token returned")
                                 target?.onLoginResult("facebook", false, null, "invalid access token")
-                                EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录失败", LogLevel.ERROR, "登录回调成功，但是返回无效AccessToken,建议重试")
+                                EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "登录失败", EventLevel.ERROR, "登录回调成功，但是返回无效AccessToken,建议重试")
                             }
                         }
                     }
@@ -515,13 +517,13 @@ class FacebookAuth : AuthProvider, CloudService {
             } else {
                 AppLogger.info(PROVIDER_NAME, "sign in failed: invalid activity")
                 target?.onLoginResult("facebook", false, null, "invalid activity")
-                EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录失败", LogLevel.ERROR, "SDK初始化故障")
+                EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "登录失败", EventLevel.ERROR, "SDK初始化故障")
             }
         } else {
             // facebook已处于登录状态
             if (TextUtils.isEmpty(verifyUrl)) {
                 target?.onLoginResult("facebook", true, null, null)
-                EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录成功",LogLevel.NORMAL, "")
+                EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "登录成功",EventLevel.NORMAL, "")
             } else {
                 // Verification runs on a background thread. notifyLoginResult then posts the
                 // outcome on the main looper.
@@ -529,7 +531,7 @@ class FacebookAuth : AuthProvider, CloudService {
                 if (token != null) {
                     Thread { verifyTokenAndNotify(token, target) }.start()
                 } else {
-                    EventTracker.getInstance().log(PROVIDER_NAME+"_Auth", "登录失败", LogLevel.WARNING, "无效的AccessToken")
+                    EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "登录失败", EventLevel.WARNING, "无效的AccessToken")
                     AppLogger.warn(PROVIDER_NAME, "response success, but invalid access token returned")
                     target?.onLoginResult("facebook", false, null, "invalid access token")
                 }

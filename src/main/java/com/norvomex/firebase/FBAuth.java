@@ -1,13 +1,11 @@
 package com.norvomex.firebase;
 
 import account.AuthProvider;
-import account.LoginCallback;
 import account.ReloadCallback;
 import account.UnlinkCallback;
+import auth.LoginCallback;
 
 import android.text.TextUtils;
-
-import androidx.transition.p_2;
 
 import com.applovin.impl.d9_2;
 import com.google.firebase.FirebaseApp;
@@ -39,7 +37,7 @@ import org.json.JSONObject;
 
 import provider.TokenProvider;
 
-import storage.Preferences;
+import storage.LocalStorage;
 
 public class FBAuth implements AuthProvider, CloudService {
 
@@ -76,14 +74,14 @@ public class FBAuth implements AuthProvider, CloudService {
     }
 
     private FirebaseAuth getAuth() {
-        if (!FirebaseHelper.isReady()) {
+        if (!FirebaseAppHolder.isReady()) {
             AppLogger.warn(TAG, "FirebaseApp 尚未就绪，拒绝执行 Auth 操作");
             return null;
         }
         try {
             return FirebaseAuth.getInstance();
         } catch (Throwable throwable) {
-            AppLogger.error(TAG, p_2.d(throwable, new StringBuilder("获取 FirebaseAuth 失败: ")));
+            AppLogger.error(TAG, ErrorText.format(throwable, new StringBuilder("获取 FirebaseAuth 失败: ")));
             return null;
         }
     }
@@ -124,7 +122,7 @@ public class FBAuth implements AuthProvider, CloudService {
                     String email2 = userInfo.getEmail();
                     AppLogger.info(TAG, "user info email:" + email2);
                     if (TextUtils.isEmpty(email2)) {
-                        email2 = Preferences.store.getString("__saved_email", null);
+                        email2 = LocalStorage.shared.getString("__saved_email", null);
                         AppLogger.info(TAG, "saved email:" + email2);
                     }
                     //is it the same email?
@@ -175,8 +173,8 @@ public class FBAuth implements AuthProvider, CloudService {
                     if (callback != null) {
                         callback.onLoginResult("firebase", true, "email", "");
                     }
-                    Preferences.store.putString("__saved_email", email);
-                    Preferences.store.putString("__saved_password", password);
+                    LocalStorage.shared.putString("__saved_email", email);
+                    LocalStorage.shared.putString("__saved_password", password);
                 } else {
                     EventReporter.getInstance().report("Firebase_Auth", "绑定Email失败，开始拆解原因", EventLevel.NORMAL, "");
 
@@ -224,8 +222,8 @@ public class FBAuth implements AuthProvider, CloudService {
                                         if (callback != null) {
                                             callback.onLoginResult("firebase", true, "email", "");
                                         }
-                                        Preferences.store.putString("__saved_email", email);
-                                        Preferences.store.putString("__saved_password", password);
+                                        LocalStorage.shared.putString("__saved_email", email);
+                                        LocalStorage.shared.putString("__saved_password", password);
                                     } else {
                                         String errMsg = signTask.getException() != null ? signTask.getException().getMessage() : "unknown";
                                         AppLogger.info(TAG, "sign failed!" + errMsg);
@@ -267,8 +265,8 @@ public class FBAuth implements AuthProvider, CloudService {
                     if (callback != null) {
                         callback.onLoginResult("firebase", true, "email", "");
                     }
-                    Preferences.store.putString("__saved_email", email);
-                    Preferences.store.putString("__saved_password", password);
+                    LocalStorage.shared.putString("__saved_email", email);
+                    LocalStorage.shared.putString("__saved_password", password);
                 } else {
                     EventReporter.getInstance().report("Firebase_Auth", "登录失败, 开始拆解原因", EventLevel.ERROR, "");
 
@@ -315,8 +313,8 @@ public class FBAuth implements AuthProvider, CloudService {
                                         if (callback != null) {
                                             callback.onLoginResult("firebase", true, "email", "");
                                         }
-                                        Preferences.store.putString("__saved_email", email);
-                                        Preferences.store.putString("__saved_password", password);
+                                        LocalStorage.shared.putString("__saved_email", email);
+                                        LocalStorage.shared.putString("__saved_password", password);
                                     } else {
                                         String errMsg = signTask.getException() != null ? signTask.getException().getMessage() : "unknown";
                                         AppLogger.info(TAG, "sign failed!" + errMsg);
@@ -520,7 +518,7 @@ public class FBAuth implements AuthProvider, CloudService {
             }
             FirebaseAuth.getInstance().signOut();
         } catch (Throwable throwable) {
-            AppLogger.error(TAG, p_2.d(throwable, new StringBuilder("Failed to logout Firebase:")));
+            AppLogger.error(TAG, ErrorText.format(throwable, new StringBuilder("Failed to logout Firebase:")));
         }
     }
 
@@ -1234,8 +1232,8 @@ public class FBAuth implements AuthProvider, CloudService {
         //re-active email
         if (linkedAccounts.contains(EmailAuthProvider.PROVIDER_ID)) {
             AppLogger.info(TAG, "start reauthentication with email");
-            String email = Preferences.store.getString("__saved_email", null);
-            String password = Preferences.store.getString("__saved_password", null);
+            String email = LocalStorage.shared.getString("__saved_email", null);
+            String password = LocalStorage.shared.getString("__saved_password", null);
             if (email != null && !email.isEmpty() && password != null && !password.isEmpty()) {
                 AuthCredential credential = EmailAuthProvider.getCredential(email, password);
                 currentUser.reauthenticate(credential).addOnCompleteListener(task -> resultCallback.accept(task.isSuccessful()));

@@ -104,9 +104,8 @@ public class FirebaseCloudMessageService extends FirebaseMessagingService {
             AppLogger.d("firebase", "fb_push_token:" + token);
             if (!TextUtils.isEmpty(token)) {
                 AppContext.init(getApplication());
-                store.PropertyStore.instance.init();
                 if (!TextUtils.isEmpty(token)) {
-                    store.PropertyStore.instance.setProperty("fb_push_token", token);
+                    storage.LocalStorage.shared.putString("fb_push_token", token);
                 }
             }
         } catch (Exception e) {

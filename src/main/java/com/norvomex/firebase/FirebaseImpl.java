@@ -24,7 +24,7 @@ public class FirebaseImpl implements CloudFunctions, CloudService {
 
     @Override
     public void init() {
-        FirebaseSetup.initialize();
+        FirebaseAppHolder.init();
         createDefaultPushChannel();
         reserved();
     }
@@ -62,7 +62,7 @@ public class FirebaseImpl implements CloudFunctions, CloudService {
         String customDomain = "us-central1";
         HttpsCallableReference func;
         String regionOrCustomDomain =
-                config.RemoteSettings.getInstance().getString("cf.location", customDomain);
+                config.RemoteConfig.getInstance().getString("cf.location", customDomain);
 
         if (regionOrCustomDomain == null) {
             AppLogger.e("FirebaseCloudFunction", "invalid regionOrCustomDomain");
@@ -71,7 +71,7 @@ public class FirebaseImpl implements CloudFunctions, CloudService {
             return;
         }
 
-        if (!FirebaseSetup.isValid()) {
+        if (!FirebaseAppHolder.isReady()) {
             AppLogger.e("FirebaseCloudFunction", "invalid regionOrCustomDomain");
             failureCb.onFailure("invalid region or custom domain");
             return;

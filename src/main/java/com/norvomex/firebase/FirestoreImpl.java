@@ -16,8 +16,9 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 
-import e9.d_2;
-import e9.m_2;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.parser.ParserConfig;
 
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
@@ -520,16 +521,16 @@ public class FirestoreImpl implements CloudDatabase, core.CloudService {
         try {
             // Only the UseBigDecimal bit is removed from the default parser features; every other
             // default feature stays on.
-            int featureValues = JSON.DEFAULT_PARSER_FEATURE & ~d_2.UseBigDecimal.a;
+            int featureValues = JSON.DEFAULT_PARSER_FEATURE & ~Feature.UseBigDecimal.mask;
             Type type = (new TypeReference<Map<String, Object>>() {
             }).getType();
             Map<String, Object> object;
             if (s == null) {
                 object = null;
             } else {
-                e9.b_2 parser = new e9.b_2(s, m_2.d, featureValues);
-                object = (Map) parser.D((Object) null, type);
-                parser.l();
+                DefaultJSONParser parser = new DefaultJSONParser(s, ParserConfig.getGlobalInstance(), featureValues);
+                object = (Map) parser.parseObject(type, null);
+                parser.handleResovleTask(object);
                 parser.close();
             }
 

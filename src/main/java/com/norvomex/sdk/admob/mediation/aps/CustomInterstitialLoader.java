@@ -144,6 +144,7 @@ public class CustomInterstitialLoader implements MediationInterstitialAd, DTBAdC
 
     @Override
     public void showAd(@NonNull Context context) {
+        interstitialAd.show();
     }
 
     private void doMagic(Bundle apsBundle, h_2 interstitialAd) {

@@ -1,0 +1,5 @@
+package account;
+
+public interface ReloadCallback {
+    void onReload(boolean success, String message);
+}

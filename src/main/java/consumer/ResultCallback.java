@@ -1,0 +1,5 @@
+package consumer;
+
+public interface ResultCallback<T> {
+    void accept(T result);
+}

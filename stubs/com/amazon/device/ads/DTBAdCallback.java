@@ -1,0 +1,8 @@
+/* Stand-in for Amazon APS (an ad service, not rebuilt): what a bid request answers. */
+package com.amazon.device.ads;
+
+public interface DTBAdCallback {
+    void onFailure(b_2 adError);
+
+    void onSuccess(t0_2 response);
+}
