@@ -25,6 +25,7 @@ public final class AppResources {
         public static final int reminderTitle = R.string.reminder_title;
         public static final int reminderText = R.string.reminder_text;
         public static final int debugWebUrl = R.string.debug_web_url;
+        public static final int facebookAppId = R.string.facebook_app_id;
     }
 
     public static final class DrawableIds {

@@ -1,0 +1,7 @@
+package adapi;
+
+public enum AdType {
+    BANNER,
+    INTERSTITIAL,
+    REWARDED
+}

@@ -1,0 +1,7 @@
+package options;
+
+/**
+ * The game's ad options, handed to AdManager.init.
+ */
+public class AdOptions {
+}

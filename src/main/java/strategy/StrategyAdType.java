@@ -1,0 +1,7 @@
+package strategy;
+
+public enum StrategyAdType {
+    BANNER,
+    INTERSTITIAL,
+    REWARDED
+}
