@@ -1,0 +1,133 @@
+package com.norvomex.base.notification;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import testsupport.TestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmSchedulerTest {
+    private final Context ctx = ApplicationProvider.getApplicationContext();
+    private final AlarmScheduler scheduler = AlarmScheduler.getInstance();
+
+    @Before
+    public void synchronousWorkManager() {
+        Executor direct = Runnable::run;
+        Configuration cfg = new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct)
+                .setDefaultProcessName(android.app.Application.getProcessName()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(ctx, cfg, new WorkManagerTaskExecutor(direct), true));
+    }
+
+    @After
+    public void reset() {
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf(ctx.getSystemService(AlarmManager.class));
+    }
+
+    private Intent armedIntent() {
+        return shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent();
+    }
+
+    private int notifications() {
+        return shadowOf(ctx.getSystemService(NotificationManager.class)).getAllNotifications().size();
+    }
+
+    private void deliver(Intent intent) {
+        ctx.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void addingRemindersArmsTheEarliestAlarmAndEnqueuesTheWorker() throws Exception {
+        long now = System.currentTimeMillis();
+        scheduler.schedule(ctx, "late", now + 120_000);
+        scheduler.schedule(ctx, "early", now + 60_000);
+
+        assertEquals(now + 60_000, alarms().peekNextScheduledAlarm().triggerAtTime);
+        Intent intent = armedIntent();
+        assertEquals("com.norvomex.base.notification.ALARM_TRIGGER", intent.getAction());
+        assertEquals("early", intent.getStringExtra("extra_task_tag"));
+        assertEquals(AlarmReceiver.class.getName(), intent.getComponent().getClassName());
+
+        List<WorkInfo> work = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("early").get();
+        assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
+    }
+
+    @Test
+    public void dueAlarmPostsOneNotificationAndArmsTheNextReminder() throws Exception {
+        long now = System.currentTimeMillis();
+        scheduler.schedule(ctx, "first", now + 300);
+        scheduler.schedule(ctx, "second", now + 3_600_000);
+        Thread.sleep(400);
+
+        deliver(armedIntent());
+        TestSupport.await(() -> notifications() == 1);
+        TestSupport.await(() -> "second".equals(armedIntent().getStringExtra("extra_task_tag")));
+
+        scheduler.schedule(ctx, "third", System.currentTimeMillis());
+        deliver(new Intent("other.ACTION").setClass(ctx, AlarmReceiver.class));
+        Thread.sleep(200);
+        assertEquals(1, notifications());
+    }
+
+    @Test
+    public void bootReArmsThePendingAlarmAndPackageReplacedReschedules() throws Exception {
+        long now = System.currentTimeMillis();
+        scheduler.schedule(ctx, "boot", now + 3_600_000);
+        AlarmManager am = ctx.getSystemService(AlarmManager.class);
+        am.cancel(alarms().peekNextScheduledAlarm().operation);
+        assertNull(alarms().peekNextScheduledAlarm());
+
+        deliver(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(ctx, BootReceiver.class));
+        TestSupport.await(() -> alarms().peekNextScheduledAlarm() != null);
+        assertEquals("boot", armedIntent().getStringExtra("extra_task_tag"));
+
+        scheduler.schedule(ctx, "due", System.currentTimeMillis() + 300);
+        Thread.sleep(400);
+        deliver(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setClass(ctx, BootReceiver.class));
+        TestSupport.await(() -> notifications() == 1);
+    }
+
+    @Test
+    public void workerShowsTheDueReminderAndTheLaterAlarmShowsNothingMore() throws Exception {
+        scheduler.schedule(ctx, "worker", System.currentTimeMillis() + 300);
+        Intent alarm = armedIntent();
+        Thread.sleep(400);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        TestSupport.await(() -> notifications() == 1);
+        List<WorkInfo> work = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("worker").get();
+        assertEquals(WorkInfo.State.SUCCEEDED, work.get(0).getState());
+
+        deliver(alarm);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, notifications());
+    }
+}
