@@ -40,6 +40,10 @@ public class WebViewActivity extends Activity {
         String title = intent.getStringExtra("title");
         String url = intent.getStringExtra("url");
         setContentView(AppResources.LayoutIds.activityWebView);
+        setTitle(title);
+        if (getActionBar() != null) {
+            getActionBar().setDisplayHomeAsUpEnabled(true);
+        }
 
         webView = findViewById(AppResources.ViewIds.webView);
         webView.getSettings().setJavaScriptEnabled(true);
