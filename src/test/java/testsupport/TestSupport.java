@@ -2,11 +2,16 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
 import androidx.test.core.app.ApplicationProvider;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -25,6 +30,15 @@ public final class TestSupport {
         } else {
             meta.putString(key, value);
         }
+    }
+
+    /** A real WorkManager that runs its work on the calling thread, with an in-memory database. */
+    public static void synchronousWorkManager() {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        Executor direct = Runnable::run;
+        Configuration cfg = new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct)
+                .setDefaultProcessName(Application.getProcessName()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(ctx, cfg, new WorkManagerTaskExecutor(direct), true));
     }
 
     /** Android creates the manifest's content providers at app start; Robolectric only on first use. */

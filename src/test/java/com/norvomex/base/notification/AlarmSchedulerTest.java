@@ -9,15 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,11 +32,8 @@ public class AlarmSchedulerTest {
     private final AlarmScheduler scheduler = AlarmScheduler.getInstance();
 
     @Before
-    public void synchronousWorkManager() {
-        Executor direct = Runnable::run;
-        Configuration cfg = new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct)
-                .setDefaultProcessName(android.app.Application.getProcessName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(ctx, cfg, new WorkManagerTaskExecutor(direct), true));
+    public void setUp() {
+        TestSupport.synchronousWorkManager();
     }
 
     @After
