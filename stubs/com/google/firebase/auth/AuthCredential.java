@@ -11,8 +11,4 @@ public class AuthCredential {
         this.identity = identity;
         this.secret = secret;
     }
-
-    public String getProvider() {
-        return provider;
-    }
 }
