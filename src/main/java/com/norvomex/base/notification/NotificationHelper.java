@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 
@@ -12,7 +13,7 @@ import com.google.android.exoplayer2.util.k_2;
 import core.AppResources;
 
 /**
- * Posts the app's reminder notification on the default channel; tapping it opens the app.
+ * Posts the app's notifications on the default channel; tapping one opens the app.
  */
 public final class NotificationHelper {
     static final int REMINDER_NOTIFICATION_ID = 1001;
@@ -20,16 +21,24 @@ public final class NotificationHelper {
     private NotificationHelper() {
     }
 
+    /** The reminder notification, with its title and text from the string resources. */
     public static void showNotification(Context context) {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        PendingIntent pi = PendingIntent.getActivity(context, REMINDER_NOTIFICATION_ID, intent,
+        post(context, REMINDER_NOTIFICATION_ID, context.getString(AppResources.StringIds.reminderTitle),
+                context.getString(AppResources.StringIds.reminderText), new Bundle());
+    }
+
+    /** Posts a notification whose tap opens the app with the given extras. */
+    public static void post(Context context, int id, String title, String text, Bundle extras) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                .putExtras(extras);
+        PendingIntent pi = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, k_2.b())
                 .setSmallIcon(AppResources.DrawableIds.notificationIcon)
-                .setContentTitle(context.getString(AppResources.StringIds.reminderTitle))
-                .setContentText(context.getString(AppResources.StringIds.reminderText))
+                .setContentTitle(title)
+                .setContentText(text)
                 .setContentIntent(pi)
                 .setAutoCancel(true);
-        context.getSystemService(NotificationManager.class).notify(REMINDER_NOTIFICATION_ID, builder.build());
+        context.getSystemService(NotificationManager.class).notify(id, builder.build());
     }
 }
