@@ -1,7 +1,7 @@
 /*
  * Stand-in for Cloud Firestore (not served by any registry): one document. set replaces, set with
- * merge merges (nested maps too), update changes the given fields of an existing document,
- * delete removes; each change reaches the document's snapshot listeners.
+ * merge merges (nested maps too), update changes the given fields (dotted paths reach into maps)
+ * of an existing document, delete removes; each change reaches the document's snapshot listeners.
  */
 package com.google.firebase.firestore;
 
@@ -50,9 +50,24 @@ public class DocumentReference {
                         "No document to update: " + path, FirebaseFirestoreException.Code.NOT_FOUND));
             }
             Map<String, Object> updated = new HashMap<>(doc);
-            updated.putAll(data);
+            for (Map.Entry<String, Object> entry : data.entrySet()) {
+                put(updated, entry.getKey().split("\\."), 0, entry.getValue());
+            }
             return write(updated);
         }
+    }
+
+    /** Puts the value at a dotted field path, copying the maps on the way. */
+    @SuppressWarnings("unchecked")
+    private static void put(Map<String, Object> into, String[] path, int index, Object value) {
+        if (index == path.length - 1) {
+            into.put(path[index], value);
+            return;
+        }
+        Object old = into.get(path[index]);
+        Map<String, Object> child = old instanceof Map ? new HashMap<>((Map<String, Object>) old) : new HashMap<>();
+        into.put(path[index], child);
+        put(child, path, index + 1, value);
     }
 
     public Task<Void> delete() {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Firebase Remote Config (not served by any registry): the members this project
  * calls. Values live in memory. A fetch reads a JSON object of values from the origin that the
- * manifest's meta-data "firebase_remote_config_origin" names; with no such setting nothing is
- * fetched and the values stay as they are.
+ * manifest's meta-data "firebase_remote_config_origin" names, and they replace the active ones;
+ * with no such setting nothing is fetched and the values stay as they are.
  */
 package com.google.firebase.remoteconfig;
 
@@ -14,6 +14,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseApp;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -35,7 +36,7 @@ public class FirebaseRemoteConfig {
         return INSTANCE;
     }
 
-    /** Fetches the values and activates them; the result says whether any were activated. */
+    /** Fetches the values and makes them the whole active set; the result says whether that changed it. */
     public Task<Boolean> fetchAndActivate() {
         TaskCompletionSource<Boolean> source = new TaskCompletionSource<>();
         new Thread(() -> {
@@ -50,11 +51,15 @@ public class FirebaseRemoteConfig {
                         throw new java.io.IOException("fetch failed: HTTP " + response.code());
                     }
                     JSONObject values = new JSONObject(response.body().string());
+                    Map<String, String> fetched = new HashMap<>();
                     for (Iterator<String> it = values.keys(); it.hasNext(); ) {
                         String key = it.next();
-                        active.put(key, String.valueOf(values.get(key)));
+                        fetched.put(key, String.valueOf(values.get(key)));
                     }
-                    source.setResult(values.length() > 0);
+                    boolean changed = !fetched.equals(active);
+                    active.keySet().retainAll(fetched.keySet());
+                    active.putAll(fetched);
+                    source.setResult(changed);
                 }
             } catch (Exception e) {
                 source.setException(e);

@@ -43,6 +43,7 @@ public class FirebaseImplTest {
     private final MockWebServer server = new MockWebServer();
     private final FirebaseImpl firebase = new FirebaseImpl();
     private final List<String> results = new ArrayList<>();
+    private volatile String served = "";
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +55,7 @@ public class FirebaseImplTest {
                 String path = request.getPath();
                 if (path.equals("/config")) {
                     return new MockResponse().setBody("{\"cf.location\":\"" + server.url("/fn").toString()
-                            + "\",\"rc.count\":42,\"rc.ratio\":0.5,\"rc.on\":true,\"rc.name\":\"blue\"}");
+                            + "\",\"rc.count\":42,\"rc.ratio\":0.5,\"rc.on\":true,\"rc.name\":\"blue\"" + served + "}");
                 }
                 if (path.equals("/fn/echo")) {
                     return new MockResponse().setBody("{\"result\":" + request.getBody().readUtf8() + "}");
@@ -102,6 +103,20 @@ public class FirebaseImplTest {
         assertTrue(firebase.getBoolean("rc.on"));
         assertEquals("blue", RemoteConfig.getInstance().getString("rc.name", "x"));
         assertEquals("fallback", RemoteConfig.getInstance().getString("rc.missing", "fallback"));
+    }
+
+    @Test
+    public void fetchReplacesTheActiveValuesAndTellsWhetherTheyChanged() {
+        firebase.init();
+        served = ",\"shop.open\":true";
+        fetchRemoteConfig();
+        assertTrue(firebase.getBoolean("shop.open"));
+        served = "";
+        fetchRemoteConfig();
+        assertFalse(firebase.getBoolean("shop.open"));
+        assertEquals("blue", firebase.getString("rc.name"));
+        firebase.initRemoteConfig(true, fetched -> results.add("config:" + fetched));
+        TestSupport.await(() -> results.contains("config:false"));
     }
 
     @Test

@@ -93,6 +93,18 @@ public class FirestoreImplTest {
     }
 
     @Test
+    public void updateWithAFieldPathSetsTheNestedField() throws Exception {
+        ready();
+        db.setData("crews", "c1", "{\"owner\":{\"name\":\"ann\",\"role\":\"deck\"}}", recorder);
+        db.updateData("crews", "c1", "{\"owner.role\":\"captain\"}", recorder);
+        db.readData("crews", "c1", recorder);
+        JSONObject read = new JSONObject(last(3).substring(3));
+        assertEquals("captain", read.getJSONObject("owner").getString("role"));
+        assertEquals("ann", read.getJSONObject("owner").getString("name"));
+        assertFalse(read.has("owner.role"));
+    }
+
+    @Test
     public void deleteAndListen() throws Exception {
         ready();
         db.setData("rooms", "r1", "{\"open\":true}", recorder);
