@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 
+import androidx.startup.AppInitializer;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -15,6 +18,7 @@ import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What several tests need: settings in the manifest's meta-data, and waiting for async work. */
 public final class TestSupport {
@@ -41,10 +45,20 @@ public final class TestSupport {
         WorkManagerImpl.setDelegate(new WorkManagerImpl(ctx, cfg, new WorkManagerTaskExecutor(direct), true));
     }
 
-    /** Android creates the manifest's content providers at app start; Robolectric only on first use. */
-    public static void startProviders() {
+    /**
+     * Android creates every content provider of the manifest when the app's process starts;
+     * Robolectric only on first use. A new process also holds none of the startup and WorkManager
+     * singletons that an earlier test left.
+     */
+    public static void startProviders() throws PackageManager.NameNotFoundException {
         Context ctx = ApplicationProvider.getApplicationContext();
-        ctx.getContentResolver().acquireContentProviderClient(ctx.getPackageName() + ".FacebookInitProvider").close();
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        WorkManagerImpl.setDelegate(null);
+        for (ProviderInfo provider : ctx.getPackageManager()
+                .getPackageInfo(ctx.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            ctx.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
     }
 
     /** Runs the main looper until the condition holds (background threads post to it), or fails after 10 s. */

@@ -65,7 +65,7 @@ public class AppActivityTest {
     }
 
     @Test
-    public void facebookLoginResultReachesFacebookAuth() {
+    public void facebookLoginResultReachesFacebookAuth() throws Exception {
         TestSupport.startProviders();
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         TestSupport.await(() -> reported("sdk_ads_init"));

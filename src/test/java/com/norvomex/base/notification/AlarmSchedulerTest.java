@@ -16,10 +16,11 @@ import androidx.work.impl.WorkManagerImpl;
 import java.time.Duration;
 import java.util.List;
 
+import org.cocos2dx.cpp.AppActivity;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,11 +31,6 @@ import testsupport.TestSupport;
 public class AlarmSchedulerTest {
     private final Context ctx = ApplicationProvider.getApplicationContext();
     private final AlarmScheduler scheduler = AlarmScheduler.getInstance();
-
-    @Before
-    public void setUp() {
-        TestSupport.synchronousWorkManager();
-    }
 
     @After
     public void reset() {
@@ -59,7 +55,9 @@ public class AlarmSchedulerTest {
     }
 
     @Test
-    public void addingRemindersArmsTheEarliestAlarmAndEnqueuesTheWorker() throws Exception {
+    public void addingRemindersAfterTheAppStartsArmsTheEarliestAlarmAndEnqueuesTheWorker() throws Exception {
+        TestSupport.startProviders();
+        Robolectric.buildActivity(AppActivity.class).setup();
         long now = System.currentTimeMillis();
         scheduler.schedule(ctx, "late", now + 120_000);
         scheduler.schedule(ctx, "early", now + 60_000);
@@ -76,6 +74,7 @@ public class AlarmSchedulerTest {
 
     @Test
     public void dueAlarmPostsOneNotificationAndArmsTheNextReminder() throws Exception {
+        TestSupport.synchronousWorkManager();
         long now = System.currentTimeMillis();
         scheduler.schedule(ctx, "first", now + 300);
         scheduler.schedule(ctx, "second", now + 3_600_000);
@@ -93,6 +92,7 @@ public class AlarmSchedulerTest {
 
     @Test
     public void bootReArmsThePendingAlarmAndPackageReplacedReschedules() throws Exception {
+        TestSupport.synchronousWorkManager();
         long now = System.currentTimeMillis();
         scheduler.schedule(ctx, "boot", now + 3_600_000);
         AlarmManager am = ctx.getSystemService(AlarmManager.class);
@@ -111,6 +111,7 @@ public class AlarmSchedulerTest {
 
     @Test
     public void workerShowsTheDueReminderAndTheLaterAlarmShowsNothingMore() throws Exception {
+        TestSupport.synchronousWorkManager();
         scheduler.schedule(ctx, "worker", System.currentTimeMillis() + 300);
         Intent alarm = armedIntent();
         Thread.sleep(400);
