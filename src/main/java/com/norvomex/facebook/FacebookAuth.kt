@@ -298,6 +298,7 @@ class FacebookAuth : AuthProvider, CloudService {
                     EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "中台校验失败", EventLevel.WARNING, "返回非法用户ID")
                 }
             }
+            response.close()
 
         } catch (e: Exception) {
             AppLogger.warn(PROVIDER_NAME, "verify login failed:" + e.message)

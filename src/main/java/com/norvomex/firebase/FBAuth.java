@@ -157,6 +157,9 @@ public class FBAuth implements AuthProvider, CloudService {
                         return;
                     } else {
                         AppLogger.info(TAG, "linked with anthor email yet!!! quit current user,login enter email");
+                        FirebaseAuth.getInstance().signOut();
+                        loginWithEmail(email, password, callback, tryReauth);
+                        return;
                     }
                 }
             }

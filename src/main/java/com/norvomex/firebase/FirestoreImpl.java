@@ -42,7 +42,7 @@ public class FirestoreImpl implements CloudDatabase, core.CloudService {
      * Set once by the background worker in initialize. Until then, or if that never succeeds,
      * every operation fails at once with "invalid firestore instance".
      */
-    private FirebaseFirestore firestore = null;
+    private volatile FirebaseFirestore firestore = null;
     // Bytes loaded by readByteData/queryByteData, handed out once by popByteData
     private Map<String, byte[]> byteCache = new HashMap<>();
 

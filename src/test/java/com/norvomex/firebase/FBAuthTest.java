@@ -71,6 +71,18 @@ public class FBAuthTest {
     }
 
     @Test
+    public void emailLoginWithAnotherEmailSignsOutAndLogsInWithIt() {
+        auth.loginWithEmail(unique("cat") + "@example.com", "pw1", recorder, true);
+        next();
+        String first = auth.getUserId();
+        String email = unique("dan") + "@example.com";
+        auth.loginWithEmail(email, "pw2", recorder, true);
+        assertEquals("email:true:", next());
+        assertNotEquals(first, auth.getUserId());
+        assertEquals(email, FirebaseAuth.getInstance().getCurrentUser().getEmail());
+    }
+
+    @Test
     public void anonymousUserLinksAndUnlinksFacebook() throws Exception {
         auth.signInAnonymously(recorder);
         assertEquals("anonymous:true:", next());

@@ -175,6 +175,8 @@ class TrajectoryUploadWorker(
         } catch (e: Exception) {
             Log.e(TAG, "Error processing upload queue", e)
             hasFailure = true
+            // The moved lines go back to the queue; those already sent name deleted files, which count as sent.
+            runCatching { queueFile.appendText(tempFile.readText()) }
         } finally {
             if (tempFile.exists()) tempFile.delete()
         }

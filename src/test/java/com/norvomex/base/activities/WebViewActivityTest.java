@@ -65,13 +65,20 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void upItemAndThePageCanClose() {
+    public void upItemAndPagesOfTheLaunchedOriginCanClose() {
         WebViewActivity activity = start();
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         assertTrue(activity.isFinishing());
 
         WebViewActivity other = start();
-        ((JsBridge) web(other).getJavascriptInterface("Android")).close();
+        WebView view = other.findViewById(AppResources.ViewIds.webView);
+        JsBridge bridge = (JsBridge) web(other).getJavascriptInterface("Android");
+        web(other).getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example.net/");
+        bridge.close();
+        ShadowLooper.idleMainLooper();
+        assertFalse(other.isFinishing());
+        web(other).getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/next");
+        bridge.close();
         ShadowLooper.idleMainLooper();
         assertTrue(other.isFinishing());
     }
