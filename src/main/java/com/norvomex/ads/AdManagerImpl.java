@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.amazon.device.ads.i1_2;
 import com.norvomex.adstrategy.runtime.PreviousExitChecker;
 import com.norvomex.base.track.EventTracker;
 
@@ -133,7 +132,8 @@ public class AdManagerImpl implements AdManager, AdEventSink, CloudService {
         // Completion is logged once, even if several networks call back.
         if (!initialized) {
             initialized = true;
-            HashMap<String, Object> event = i1_2.e("flow_seq", "02");
+            HashMap<String, Object> event = new HashMap<>();
+            event.put("flow_seq", "02");
             event.put("ad_network", selectedNetwork);
             event.put("ad_strategy_group", strategyGroup);
             if (startupBlockReason != null) {
@@ -530,7 +530,8 @@ public class AdManagerImpl implements AdManager, AdEventSink, CloudService {
         String reason = startupBlockReason != null
             ? startupBlockReason
             : forceOff ? "soc_exp_off" : null;
-        HashMap<String, Object> initEvent = i1_2.e("flow_seq", "01");
+        HashMap<String, Object> initEvent = new HashMap<>();
+        initEvent.put("flow_seq", "01");
         initEvent.put("ad_network", selectedNetwork);
         initEvent.put("ad_strategy_group", strategyGroup);
         if (reason != null) {
@@ -540,7 +541,8 @@ public class AdManagerImpl implements AdManager, AdEventSink, CloudService {
 
         // Set here because no mediation callback will arrive to set it.
         initialized = true;
-        HashMap<String, Object> completeEvent = i1_2.e("flow_seq", "02");
+        HashMap<String, Object> completeEvent = new HashMap<>();
+        completeEvent.put("flow_seq", "02");
         completeEvent.put("ad_network", selectedNetwork);
         completeEvent.put("ad_strategy_group", strategyGroup);
         if (reason != null) {

@@ -7,7 +7,6 @@ import auth.LoginCallback;
 
 import android.text.TextUtils;
 
-import com.applovin.impl.d9_2;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.EmailAuthProvider;
@@ -111,14 +110,14 @@ public class FBAuth implements AuthProvider, CloudService {
 
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null) {
-            EventReporter.getInstance().report("Firebase_Auth", "已存在登录用户，开始检测是否已绑定", EventLevel.NORMAL, d9_2.e(currentUser, new StringBuilder("用户id:")));
+            EventReporter.getInstance().report("Firebase_Auth", "已存在登录用户，开始检测是否已绑定", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
             AppLogger.info(TAG, "current user valid! check had linked with email yet");
             //check if user is linked with Email Credential
             for (UserInfo userInfo : currentUser.getProviderData()) {
                 if (userInfo != null && "password".equals(userInfo.getProviderId())) {
                     AppLogger.info(TAG, "had linked with email!!! just re-auth");
 
-                    EventReporter.getInstance().report("Firebase_Auth", "已登录用户已绑定Email，检查是否同一个email", EventLevel.NORMAL, d9_2.e(currentUser, new StringBuilder("用户id:")));
+                    EventReporter.getInstance().report("Firebase_Auth", "已登录用户已绑定Email，检查是否同一个email", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
                     String email2 = userInfo.getEmail();
                     AppLogger.info(TAG, "user info email:" + email2);
                     if (TextUtils.isEmpty(email2)) {
@@ -127,7 +126,7 @@ public class FBAuth implements AuthProvider, CloudService {
                     }
                     //is it the same email?
                     if (email.equals(email2)) {
-                        EventReporter.getInstance().report("Firebase_Auth", "同一个email,开始重新激活", EventLevel.NORMAL, d9_2.e(currentUser, new StringBuilder("用户id:")));
+                        EventReporter.getInstance().report("Firebase_Auth", "同一个email,开始重新激活", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
                         currentUser.reauthenticate(
                                 EmailAuthProvider.getCredential(email, password)
                         ).addOnCompleteListener(task -> {
@@ -140,7 +139,7 @@ public class FBAuth implements AuthProvider, CloudService {
                                     }
                                 } else {
                                     AppLogger.info(TAG, "re-auth with email succeed!");
-                                    EventReporter.getInstance().report("Firebase_Auth", "重新激活成功", EventLevel.NORMAL, d9_2.e(currentUser, new StringBuilder("用户id:")));
+                                    EventReporter.getInstance().report("Firebase_Auth", "重新激活成功", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
                                     if (callback != null) {
                                         callback.onLoginResult("firebase", true, "email", "");
                                     }
@@ -551,7 +550,7 @@ public class FBAuth implements AuthProvider, CloudService {
                             }
                         } else {
                             AppLogger.info(TAG, "sign Anonymous succeed");
-                            EventReporter.getInstance().report("Firebase_Auth", "匿名登录成功", EventLevel.NORMAL, d9_2.e(currentUser, new StringBuilder("用户id:")));
+                            EventReporter.getInstance().report("Firebase_Auth", "匿名登录成功", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
                             if (callback != null) {
                                 callback.onLoginResult("firebase", true, "anonymous", "");
                             }
@@ -589,22 +588,22 @@ public class FBAuth implements AuthProvider, CloudService {
 
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null) {
-            EventReporter.getInstance().report("Firebase_Auth", "已存在登录用户，开始检测是否已绑定", EventLevel.NORMAL, d9_2.e(currentUser, new StringBuilder("用户id:")));
+            EventReporter.getInstance().report("Firebase_Auth", "已存在登录用户，开始检测是否已绑定", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
             AppLogger.info(TAG, "current user valid! check had linked with facebook yet");
             //check if user is linked with fb auth
             for (UserInfo userInfo : currentUser.getProviderData()) {
                 if (userInfo != null && "facebook.com".equals(userInfo.getProviderId())) {
                     AppLogger.info(TAG, "had linked with facebook!!! just re-auth");
-                    EventReporter.getInstance().report("Firebase_Auth", "已登录用户已绑定Facebook，开始重新激活Facebook", EventLevel.NORMAL, d9_2.e(currentUser, new StringBuilder("用户id:")));
+                    EventReporter.getInstance().report("Firebase_Auth", "已登录用户已绑定Facebook，开始重新激活Facebook", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
                     currentUser.reauthenticate(FacebookAuthProvider.getCredential(accessToken)).addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
                             if (FirebaseAuth.getInstance().getCurrentUser() == null) {
-                                EventReporter.getInstance().report("Firebase_Auth", "重新激活Facebook成功,但获取用户信息失败", EventLevel.ERROR, d9_2.e(currentUser, new StringBuilder("用户id:")));
+                                EventReporter.getInstance().report("Firebase_Auth", "重新激活Facebook成功,但获取用户信息失败", EventLevel.ERROR, "用户id:" + currentUser.getUid());
                                 if (callback != null) {
                                     callback.onLoginResult("firebase", false, "facebook", "invalid user");
                                 }
                             } else {
-                                EventReporter.getInstance().report("Firebase_Auth", "重新激活Facebook成功", EventLevel.NORMAL, d9_2.e(currentUser, new StringBuilder("用户id:")));
+                                EventReporter.getInstance().report("Firebase_Auth", "重新激活Facebook成功", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
                                 if (callback != null) {
                                     callback.onLoginResult("firebase", true, "facebook", "");
                                 }
@@ -622,7 +621,7 @@ public class FBAuth implements AuthProvider, CloudService {
             }
             AppLogger.info(TAG, "start link to facebook");
 
-            EventReporter.getInstance().report("Firebase_Auth", "已登录用户未绑定Facebook，开始绑定", EventLevel.NORMAL, d9_2.e(currentUser, new StringBuilder("用户id:")));
+            EventReporter.getInstance().report("Firebase_Auth", "已登录用户未绑定Facebook，开始绑定", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
 
             currentUser.linkWithCredential(
                     FacebookAuthProvider.getCredential(accessToken)
@@ -630,7 +629,7 @@ public class FBAuth implements AuthProvider, CloudService {
                 if (task.isSuccessful()) {
                     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                     if (user != null) {
-                        EventReporter.getInstance().report("Firebase_Auth", "绑定Facebook成功", EventLevel.NORMAL, d9_2.e(currentUser, new StringBuilder("用户id:")));
+                        EventReporter.getInstance().report("Firebase_Auth", "绑定Facebook成功", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
                         if (callback != null) {
                             callback.onLoginResult("firebase", true, "facebook", "");
                         }
@@ -697,7 +696,7 @@ public class FBAuth implements AuthProvider, CloudService {
                 if (task.isSuccessful()) {
                     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                     if (user != null) {
-                        EventReporter.getInstance().report("Firebase_Auth", "绑定Facebook成功", EventLevel.NORMAL, d9_2.e(user, new StringBuilder("用户id:")));
+                        EventReporter.getInstance().report("Firebase_Auth", "绑定Facebook成功", EventLevel.NORMAL, "用户id:" + user.getUid());
                         if (callback != null) {
                             callback.onLoginResult("firebase", true, "facebook", "");
                         }
@@ -768,26 +767,26 @@ public class FBAuth implements AuthProvider, CloudService {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null) {
             AppLogger.info(TAG, "current user valid! check had linked with google yet");
-            EventReporter.getInstance().report("Firebase_Auth", "已存在登录用户，开始检测是否已绑定", EventLevel.NORMAL, d9_2.e(currentUser, new StringBuilder("用户id:")));
+            EventReporter.getInstance().report("Firebase_Auth", "已存在登录用户，开始检测是否已绑定", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
 
             //check if user is linked with google auth
             for (UserInfo userInfo : currentUser.getProviderData()) {
                 if (userInfo != null && "google.com".equals(userInfo.getProviderId())) {
                     AppLogger.info(TAG, "had linked with google !!! just re-auth");
                     //re-activate
-                    EventReporter.getInstance().report("Firebase_Auth", "已登录用户已绑定Google，开始重新激活Google", EventLevel.NORMAL, d9_2.e(currentUser, new StringBuilder("用户id:")));
+                    EventReporter.getInstance().report("Firebase_Auth", "已登录用户已绑定Google，开始重新激活Google", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
 
                     currentUser.reauthenticate(GoogleAuthProvider.getCredential(googleToken, null)).addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
                             if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                                 AppLogger.info(TAG, "re-auth with google succeed! but user invalid");
-                                EventReporter.getInstance().report("Firebase_Auth", "重新激活Google成功,但获取用户信息失败", EventLevel.ERROR, d9_2.e(currentUser, new StringBuilder("用户id:")));
+                                EventReporter.getInstance().report("Firebase_Auth", "重新激活Google成功,但获取用户信息失败", EventLevel.ERROR, "用户id:" + currentUser.getUid());
                                 if (callback != null) {
                                     callback.onLoginResult("firebase", false, "google", "invalid user");
                                 }
                             } else {
                                 AppLogger.info(TAG, "re-auth with google succeed!");
-                                EventReporter.getInstance().report("Firebase_Auth", "重新激活Google成功", EventLevel.NORMAL, d9_2.e(currentUser, new StringBuilder("用户id:")));
+                                EventReporter.getInstance().report("Firebase_Auth", "重新激活Google成功", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
                                 if (callback != null) {
                                     callback.onLoginResult("firebase", true, "google", "");
                                 }
@@ -805,7 +804,7 @@ public class FBAuth implements AuthProvider, CloudService {
                 }
             }
 
-            EventReporter.getInstance().report("Firebase_Auth", "已登录用户未绑定Google， 开始绑定", EventLevel.NORMAL, d9_2.e(currentUser, new StringBuilder("用户id:")));
+            EventReporter.getInstance().report("Firebase_Auth", "已登录用户未绑定Google， 开始绑定", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
 
             AppLogger.info(TAG, "start link to google");
 
@@ -816,7 +815,7 @@ public class FBAuth implements AuthProvider, CloudService {
                     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                     if (user != null) {
                         AppLogger.info(TAG, "success link to google");
-                        EventReporter.getInstance().report("Firebase_Auth", "绑定Google成功", EventLevel.NORMAL, d9_2.e(currentUser, new StringBuilder("用户id:")));
+                        EventReporter.getInstance().report("Firebase_Auth", "绑定Google成功", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
                         if (callback != null) {
                             callback.onLoginResult("firebase", true, "google", "");
                         }
@@ -889,7 +888,7 @@ public class FBAuth implements AuthProvider, CloudService {
                     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                     if (user != null) {
                         AppLogger.info(TAG, "sign success with google");
-                        EventReporter.getInstance().report("Firebase_Auth", "绑定Google成功", EventLevel.NORMAL, d9_2.e(user, new StringBuilder("用户id:")));
+                        EventReporter.getInstance().report("Firebase_Auth", "绑定Google成功", EventLevel.NORMAL, "用户id:" + user.getUid());
                         if (callback != null) {
                             callback.onLoginResult("firebase", true, "google", "");
                         }
@@ -960,25 +959,25 @@ public class FBAuth implements AuthProvider, CloudService {
         }
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null) {
-            EventReporter.getInstance().report("Firebase_Auth", "已存在登录用户，开始检测是否已绑定", EventLevel.NORMAL, d9_2.e(currentUser, new StringBuilder("用户id:")));
+            EventReporter.getInstance().report("Firebase_Auth", "已存在登录用户，开始检测是否已绑定", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
             AppLogger.info(TAG, "current user valid! check had linked with play-games yet");
 
             //check if user is linked with play games auth
             for (UserInfo userInfo : currentUser.getProviderData()) {
                 if (userInfo != null && "playgames.google.com".equals(userInfo.getProviderId())) {
                     AppLogger.info(TAG, "had linked with play-games !!! just re-auth");
-                    EventReporter.getInstance().report("Firebase_Auth", "已登录用户已绑定PlayGames，开始重新激活PlayGames", EventLevel.NORMAL, d9_2.e(currentUser, new StringBuilder("用户id:")));
+                    EventReporter.getInstance().report("Firebase_Auth", "已登录用户已绑定PlayGames，开始重新激活PlayGames", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
 
                     currentUser.reauthenticate(PlayGamesAuthProvider.getCredential(tokenId)).addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
                             if (FirebaseAuth.getInstance().getCurrentUser() == null) {
-                                EventReporter.getInstance().report("Firebase_Auth", "重新激活PlayGames成功,但获取用户信息失败", EventLevel.ERROR, d9_2.e(currentUser, new StringBuilder("用户id:")));
+                                EventReporter.getInstance().report("Firebase_Auth", "重新激活PlayGames成功,但获取用户信息失败", EventLevel.ERROR, "用户id:" + currentUser.getUid());
                                 AppLogger.info(TAG, "re-auth with play-games succeed! but user invalid");
                                 if (callback != null) {
                                     callback.onLoginResult("firebase", false, "playgames", "invalid user");
                                 }
                             } else {
-                                EventReporter.getInstance().report("Firebase_Auth", "重新激活PlayGames成功", EventLevel.NORMAL, d9_2.e(currentUser, new StringBuilder("用户id:")));
+                                EventReporter.getInstance().report("Firebase_Auth", "重新激活PlayGames成功", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
                                 AppLogger.info(TAG, "re-auth with play-games succeed!");
                                 if (callback != null) {
                                     callback.onLoginResult("firebase", true, "playgames", "");
@@ -998,7 +997,7 @@ public class FBAuth implements AuthProvider, CloudService {
             }
             AppLogger.info(TAG, "start link to play-games");
 
-            EventReporter.getInstance().report("Firebase_Auth", "已登录用户未绑定PlayGames， 开始绑定", EventLevel.NORMAL, d9_2.e(currentUser, new StringBuilder("用户id:")));
+            EventReporter.getInstance().report("Firebase_Auth", "已登录用户未绑定PlayGames， 开始绑定", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
 
             //continue work, link to current user
             currentUser.linkWithCredential(
@@ -1008,7 +1007,7 @@ public class FBAuth implements AuthProvider, CloudService {
                     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                     if (user != null) {
                         AppLogger.info(TAG, "success link to play-games");
-                        EventReporter.getInstance().report("Firebase_Auth", "绑定PlayGames成功", EventLevel.NORMAL, d9_2.e(currentUser, new StringBuilder("用户id:")));
+                        EventReporter.getInstance().report("Firebase_Auth", "绑定PlayGames成功", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
                         if (callback != null) {
                             callback.onLoginResult("firebase", true, "playgames", "");
                         }
@@ -1082,7 +1081,7 @@ public class FBAuth implements AuthProvider, CloudService {
                     FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                     if (user != null) {
                         AppLogger.info(TAG, "sign success with play-games");
-                        EventReporter.getInstance().report("Firebase_Auth", "绑定PlayGames成功", EventLevel.NORMAL, d9_2.e(user, new StringBuilder("用户id:")));
+                        EventReporter.getInstance().report("Firebase_Auth", "绑定PlayGames成功", EventLevel.NORMAL, "用户id:" + user.getUid());
                         if (callback != null) {
                             callback.onLoginResult("firebase", true, "playgames", "");
                         }

@@ -5,11 +5,11 @@ import android.app.NotificationManager;
 import android.os.Build;
 
 import com.alibaba.fastjson.JSON;
-import com.google.android.exoplayer2.util.k_2;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.functions.FirebaseFunctions;
 import com.google.firebase.functions.HttpsCallableReference;
 import com.google.firebase.functions.HttpsCallableResult;
+import com.norvomex.base.notification.NotificationHelper;
 
 import org.json.JSONObject;
 
@@ -33,9 +33,9 @@ public class FirebaseImpl implements CloudFunctions, CloudService {
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                k_2.b();
-                NotificationChannel channel = com.applovin.shadow.okio.b_2.a();
-                com.applovin.shadow.okio.a_2.f(channel);
+                NotificationChannel channel = new NotificationChannel(NotificationHelper.DEFAULT_CHANNEL_ID, "Default", NotificationManager.IMPORTANCE_DEFAULT);
+                channel.setDescription("Game notifications");
+                channel.enableVibration(true);
 
                 NotificationManager nm = AppContext.get().getSystemService(NotificationManager.class);
                 nm.createNotificationChannel(channel);

@@ -8,14 +8,13 @@ import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.android.exoplayer2.util.k_2;
-
 import core.AppResources;
 
 /**
  * Posts the app's notifications on the default channel; tapping one opens the app.
  */
 public final class NotificationHelper {
+    public static final String DEFAULT_CHANNEL_ID = "default_channel";
     static final int REMINDER_NOTIFICATION_ID = 1001;
 
     private NotificationHelper() {
@@ -33,7 +32,7 @@ public final class NotificationHelper {
                 .putExtras(extras);
         PendingIntent pi = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, k_2.b())
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, DEFAULT_CHANNEL_ID)
                 .setSmallIcon(AppResources.DrawableIds.notificationIcon)
                 .setContentTitle(title)
                 .setContentText(text)
