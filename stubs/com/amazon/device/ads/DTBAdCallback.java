@@ -2,7 +2,7 @@
 package com.amazon.device.ads;
 
 public interface DTBAdCallback {
-    void onFailure(b_2 adError);
+    void onFailure(AdError adError);
 
-    void onSuccess(t0_2 response);
+    void onSuccess(DTBAdResponse response);
 }

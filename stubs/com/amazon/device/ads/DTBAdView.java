@@ -19,7 +19,7 @@ public class DTBAdView extends FrameLayout {
     }
 
     /** Renders the bid. */
-    public void n(Bundle bid, String extras) {
+    public void fetchAd(Bundle bid, String extras) {
         if (bid.getString("bid_id") == null) {
             listener.onAdFailed(this);
             return;

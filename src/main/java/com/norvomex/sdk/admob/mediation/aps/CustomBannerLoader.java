@@ -9,13 +9,12 @@ import androidx.annotation.NonNull;
 import com.amazon.device.ads.DTBAdBannerListener;
 import com.amazon.device.ads.DTBAdCallback;
 import com.amazon.device.ads.DTBAdView;
-import com.amazon.device.ads.b_2;
-import com.amazon.device.ads.c_2;
-import com.amazon.device.ads.n0_2;
-import com.amazon.device.ads.o0_2;
-import com.amazon.device.ads.s0_2;
-import com.amazon.device.ads.t0_2;
-import com.amazon.device.ads.u0_2;
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.DTBAdNetwork;
+import com.amazon.device.ads.DTBAdNetworkInfo;
+import com.amazon.device.ads.DTBAdRequest;
+import com.amazon.device.ads.DTBAdResponse;
+import com.amazon.device.ads.DTBAdSize;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationBannerAd;
@@ -76,11 +75,11 @@ public class CustomBannerLoader implements MediationBannerAd, DTBAdCallback, DTB
         } catch (Exception ignore) {}
         // The app id is checked first, so 112 is reported when both ids are missing.
         if (appId != null && !appId.isEmpty()) {
-            c_2.c(mContext, appId);
+            AdRegistration.getInstance(appId, mContext);
             if (adId != null && !adId.isEmpty()) {
-                o0_2 adNetwork = new o0_2(n0_2.ADMOB);
-                s0_2 loader = new s0_2(adNetwork);
-                loader.setSizes(new u0_2(width, height, adId));
+                DTBAdNetworkInfo adNetwork = new DTBAdNetworkInfo(DTBAdNetwork.ADMOB);
+                DTBAdRequest loader = new DTBAdRequest(adNetwork);
+                loader.setSizes(new DTBAdSize(width, height, adId));
                 loader.loadAd(this);
             } else {
                 callback.onFailure(new AdError(113, "invalid adunit id", "Aps"));
@@ -131,11 +130,10 @@ public class CustomBannerLoader implements MediationBannerAd, DTBAdCallback, DTB
     }
 
     @Override
-    public void onFailure(@NonNull b_2 adError) {
-        String message = adError.b;
+    public void onFailure(@NonNull com.amazon.device.ads.AdError adError) {
         // The error's enum ordinal becomes the mediation code, so the codes shift if that enum is
         // reordered.
-        callback.onFailure(new AdError(adError.a.ordinal(), adError.b, "Aps"));
+        callback.onFailure(new AdError(adError.getCode().ordinal(), adError.getMessage(), "Aps"));
     }
 
     @Override
@@ -146,21 +144,21 @@ public class CustomBannerLoader implements MediationBannerAd, DTBAdCallback, DTB
     }
 
     @Override
-    public void onSuccess(@NonNull t0_2 dtbAdResponse) {
+    public void onSuccess(@NonNull DTBAdResponse dtbAdResponse) {
         try {
-            Bundle bundle = dtbAdResponse.h();
+            Bundle bundle = dtbAdResponse.getRenderingBundle();
             // Registering this object as the listener routes the view's events here. The view is
             // stored before rendering so getView returns it when onAdLoaded fires.
             DTBAdView adView = new DTBAdView(adConfiguration.getContext(), this);
             dtbAdView = adView;
-            doMagic(bundle, adView);
+            fetchAd(bundle, adView);
         } catch (Exception error) {
             // Any exception while creating or rendering the view is reported with code 0.
             callback.onFailure(new AdError(0, "render failed", "Aps"));
         }
     }
 
-    private void doMagic (Bundle apsBundle, DTBAdView adView) {
-        adView.n(apsBundle, null);
+    private void fetchAd (Bundle apsBundle, DTBAdView adView) {
+        adView.fetchAd(apsBundle, null);
     }
 }

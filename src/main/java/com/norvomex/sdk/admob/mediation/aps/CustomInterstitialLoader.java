@@ -8,14 +8,13 @@ import androidx.annotation.NonNull;
 
 import com.amazon.device.ads.DTBAdCallback;
 import com.amazon.device.ads.DTBAdInterstitialListener;
-import com.amazon.device.ads.b_2;
-import com.amazon.device.ads.c_2;
-import com.amazon.device.ads.h_2;
-import com.amazon.device.ads.n0_2;
-import com.amazon.device.ads.o0_2;
-import com.amazon.device.ads.s0_2;
-import com.amazon.device.ads.t0_2;
-import com.amazon.device.ads.u0_2;
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.DTBAdInterstitial;
+import com.amazon.device.ads.DTBAdNetwork;
+import com.amazon.device.ads.DTBAdNetworkInfo;
+import com.amazon.device.ads.DTBAdRequest;
+import com.amazon.device.ads.DTBAdResponse;
+import com.amazon.device.ads.DTBAdSize;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationInterstitialAd;
@@ -35,7 +34,7 @@ public class CustomInterstitialLoader implements MediationInterstitialAd, DTBAdC
     private final MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> callback;
     @NonNull
     private final MediationInterstitialAdConfiguration adConfiguration;
-    private h_2 interstitialAd;
+    private DTBAdInterstitial interstitialAd;
 
     public CustomInterstitialLoader(@NonNull MediationInterstitialAdConfiguration adConfiguration, @NonNull MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> callback) {
         this.adConfiguration = adConfiguration;
@@ -57,12 +56,12 @@ public class CustomInterstitialLoader implements MediationInterstitialAd, DTBAdC
         } catch (Exception ignore) {}
         // The app id is checked before the ad unit id, so 112 takes precedence over 113.
         if (appId != null && !appId.isEmpty()) {
-            c_2.c(mContext, appId);
+            AdRegistration.getInstance(appId, mContext);
             if (adId != null && !adId.isEmpty()) {
-                o0_2 adNetwork = new o0_2(n0_2.ADMOB);
-                s0_2 loader = new s0_2(adNetwork);
+                DTBAdNetworkInfo adNetwork = new DTBAdNetworkInfo(DTBAdNetwork.ADMOB);
+                DTBAdRequest loader = new DTBAdRequest(adNetwork);
                 // Unlike the banner, no width or height is parsed; only the ad id is passed.
-                loader.setSizes(new u0_2.a_2(adId));
+                loader.setSizes(new DTBAdSize.DTBInterstitialAdSize(adId));
                 loader.loadAd(this);
             } else {
                 callback.onFailure(new AdError(113, "invalid adunit id", "Aps"));
@@ -114,11 +113,10 @@ public class CustomInterstitialLoader implements MediationInterstitialAd, DTBAdC
     }
 
     @Override
-    public void onFailure(@NonNull b_2 adError) {
-        String message = adError.b;
+    public void onFailure(@NonNull com.amazon.device.ads.AdError adError) {
         // The mediation code is the ordinal of the error's enum, and the message is passed
         // unchanged.
-        callback.onFailure(new AdError(adError.a.ordinal(), adError.b, "Aps"));
+        callback.onFailure(new AdError(adError.getCode().ordinal(), adError.getMessage(), "Aps"));
     }
 
     @Override
@@ -129,13 +127,13 @@ public class CustomInterstitialLoader implements MediationInterstitialAd, DTBAdC
     }
 
     @Override
-    public void onSuccess(@NonNull t0_2 dtbAdResponse) {
+    public void onSuccess(@NonNull DTBAdResponse dtbAdResponse) {
         try {
-            Bundle bundle = dtbAdResponse.h();
+            Bundle bundle = dtbAdResponse.getRenderingBundle();
             // This object is the interstitial's listener, so its events come back here.
-            h_2 interstitialAd = new h_2(adConfiguration.getContext(), this);
+            DTBAdInterstitial interstitialAd = new DTBAdInterstitial(adConfiguration.getContext(), this);
             this.interstitialAd = interstitialAd;
-            doMagic(bundle, interstitialAd);
+            fetchAd(bundle, interstitialAd);
         } catch (Exception error) {
             // Any exception during creation or rendering is reported as code 0.
             callback.onFailure(new AdError(0, "render failed", "Aps"));
@@ -147,7 +145,7 @@ public class CustomInterstitialLoader implements MediationInterstitialAd, DTBAdC
         interstitialAd.show();
     }
 
-    private void doMagic(Bundle apsBundle, h_2 interstitialAd) {
-        interstitialAd.a(apsBundle);
+    private void fetchAd(Bundle apsBundle, DTBAdInterstitial interstitialAd) {
+        interstitialAd.fetchAd(apsBundle);
     }
 }

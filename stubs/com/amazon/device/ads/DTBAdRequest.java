@@ -1,5 +1,5 @@
 /*
- * Stand-in for Amazon APS (an ad service, not rebuilt): a bid request, by its shrunk name. It
+ * Stand-in for Amazon APS (an ad service, not rebuilt): a bid request. It
  * answers from its input: a request without a registered app or with a slot id that is not a
  * UUID fails, a banner size APS does not sell gets no fill, anything else gets a bid.
  */
@@ -11,15 +11,15 @@ import android.os.Looper;
 
 import java.util.UUID;
 
-public final class s0_2 {
-    private final o0_2 network;
-    private u0_2 size;
+public final class DTBAdRequest {
+    private final DTBAdNetworkInfo network;
+    private DTBAdSize size;
 
-    public s0_2(o0_2 network) {
+    public DTBAdRequest(DTBAdNetworkInfo network) {
         this.network = network;
     }
 
-    public void setSizes(u0_2 size) {
+    public void setSizes(DTBAdSize size) {
         this.size = size;
     }
 
@@ -28,20 +28,20 @@ public final class s0_2 {
     }
 
     private void answer(DTBAdCallback callback) {
-        if (c_2.appId == null) {
-            callback.onFailure(new b_2(b_2.a_2.INTERNAL_ERROR, "APS is not registered"));
+        if (AdRegistration.appId == null) {
+            callback.onFailure(new AdError(AdError.ErrorCode.INTERNAL_ERROR, "APS is not registered"));
             return;
         }
         try {
             UUID.fromString(size.slotUuid);
         } catch (IllegalArgumentException e) {
-            callback.onFailure(new b_2(b_2.a_2.REQUEST_ERROR, "invalid slot uuid: " + size.slotUuid));
+            callback.onFailure(new AdError(AdError.ErrorCode.REQUEST_ERROR, "invalid slot uuid: " + size.slotUuid));
             return;
         }
-        boolean interstitial = size instanceof u0_2.a_2;
+        boolean interstitial = size instanceof DTBAdSize.DTBInterstitialAdSize;
         String dims = size.width + "x" + size.height;
         if (!interstitial && !dims.equals("320x50") && !dims.equals("300x250") && !dims.equals("728x90")) {
-            callback.onFailure(new b_2(b_2.a_2.NO_FILL, "no fill for " + dims));
+            callback.onFailure(new AdError(AdError.ErrorCode.NO_FILL, "no fill for " + dims));
             return;
         }
         Bundle bid = new Bundle();
@@ -50,6 +50,6 @@ public final class s0_2 {
         bid.putString("network", network.network.name());
         bid.putInt("width", size.width);
         bid.putInt("height", size.height);
-        callback.onSuccess(new t0_2(bid));
+        callback.onSuccess(new DTBAdResponse(bid));
     }
 }

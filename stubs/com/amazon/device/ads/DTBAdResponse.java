@@ -1,17 +1,17 @@
-/* Stand-in for Amazon APS (an ad service, not rebuilt): a bid, by its shrunk name. */
+/* Stand-in for Amazon APS (an ad service, not rebuilt): a bid. */
 package com.amazon.device.ads;
 
 import android.os.Bundle;
 
-public final class t0_2 {
+public final class DTBAdResponse {
     private final Bundle bundle;
 
-    t0_2(Bundle bundle) {
+    DTBAdResponse(Bundle bundle) {
         this.bundle = bundle;
     }
 
     /** The bid as the bundle the renderers read. */
-    public Bundle h() {
+    public Bundle getRenderingBundle() {
         return bundle;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Amazon APS (an ad service, not rebuilt): the interstitial, by its shrunk name. It
+ * Stand-in for Amazon APS (an ad service, not rebuilt): the interstitial. It
  * loads a bid's bundle and, shown, reports its opening and impression to its listener.
  */
 package com.amazon.device.ads;
@@ -8,17 +8,17 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-public class h_2 {
+public class DTBAdInterstitial {
     private final DTBAdInterstitialListener listener;
     private final View view;
 
-    public h_2(Context context, DTBAdInterstitialListener listener) {
+    public DTBAdInterstitial(Context context, DTBAdInterstitialListener listener) {
         this.listener = listener;
         this.view = new View(context);
     }
 
     /** Loads the bid. */
-    public void a(Bundle bid) {
+    public void fetchAd(Bundle bid) {
         if (bid.getString("bid_id") == null) {
             listener.onAdFailed(view);
         } else {
