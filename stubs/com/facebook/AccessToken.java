@@ -1,57 +1,50 @@
-/*
- * Stand-in for the Facebook SDK (a sign-in service, not rebuilt): the access token, with the
- * members this project calls under its shrunk names.
- */
+/* Stand-in for the Facebook SDK (a sign-in service, not rebuilt): the access token. */
 package com.facebook;
 
 import java.util.Date;
 import java.util.Set;
 
-import nc.m_2;
-
 public final class AccessToken {
-    public static final Companion c_2 = new Companion();
-
-    /** The token string. */
-    public final String e;
+    final String token;
     final String userId;
     final Set<String> permissions;
     final Date expires;
 
     public AccessToken(String token, String userId, Set<String> permissions, Date expires) {
-        this.e = token;
+        this.token = token;
         this.userId = userId;
         this.permissions = permissions;
         this.expires = expires;
     }
 
-    /** Whether the token has expired. */
-    public boolean c() {
+    public String getToken() {
+        return token;
+    }
+
+    public boolean isExpired() {
         return new Date().after(expires);
     }
 
     @Override
     public String toString() {
-        return "{AccessToken token:" + e + " permissions:" + permissions + "}";
+        return "{AccessToken token:" + token + " permissions:" + permissions + "}";
     }
 
-    public static final class Companion {
-        /** The current token, or null. */
-        public AccessToken b() {
-            return b_2.f.a().current;
-        }
+    /** The current token, or null. */
+    public static AccessToken getCurrentAccessToken() {
+        return AccessTokenManager.getInstance().currentAccessToken;
+    }
 
-        /** Whether a current token is live. */
-        public boolean c() {
-            AccessToken token = b();
-            return token != null && !token.c();
-        }
+    /** Whether a current token is live. */
+    public static boolean isCurrentAccessTokenActive() {
+        AccessToken token = getCurrentAccessToken();
+        return token != null && !token.isExpired();
     }
 
     /** Hears how a refresh ended. */
-    public interface a_2 {
-        void a(m_2 error);
+    public interface AccessTokenRefreshCallback {
+        void OnTokenRefreshed(AccessToken accessToken);
 
-        void b(AccessToken accessToken);
+        void OnTokenRefreshFailed(FacebookException exception);
     }
 }

@@ -2,13 +2,10 @@
 package com.facebook;
 
 public final class AuthenticationToken {
-    public static final Companion b_2 = new Companion();
-    static AuthenticationToken current;
+    static AuthenticationToken currentAuthenticationToken;
 
-    public static final class Companion {
-        /** Sets the current authentication token (null clears it). */
-        public void a(AuthenticationToken token) {
-            current = token;
-        }
+    /** Sets the current authentication token (null clears it). */
+    public static void setCurrentAuthenticationToken(AuthenticationToken token) {
+        currentAuthenticationToken = token;
     }
 }

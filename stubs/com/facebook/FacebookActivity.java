@@ -59,9 +59,9 @@ public class FacebookActivity extends Activity {
         } else {
             String userId = String.valueOf(100_000_000L + RANDOM.nextInt(900_000_000));
             AccessToken token = new AccessToken(UUID.randomUUID().toString(), userId,
-                    new HashSet<>(request.b), new Date(System.currentTimeMillis() + 60L * 86_400_000L));
-            TOKENS.put(token.e, token);
-            setResult(RESULT_OK, new Intent().putExtra("access_token", token.e));
+                    new HashSet<>(request.permissions), new Date(System.currentTimeMillis() + 60L * 86_400_000L));
+            TOKENS.put(token.token, token);
+            setResult(RESULT_OK, new Intent().putExtra("access_token", token.token));
         }
         finish();
     }

@@ -12,21 +12,19 @@ import android.os.Looper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import nc.v_2;
-
 public final class GraphRequest {
     private final AccessToken token;
     private final String graphPath;
-    private final b_2 callback;
+    private final Callback callback;
 
-    public GraphRequest(AccessToken token, String graphPath, Bundle params, v_2 method, b_2 callback) {
+    public GraphRequest(AccessToken token, String graphPath, Bundle params, HttpMethod httpMethod, Callback callback) {
         this.token = token;
         this.graphPath = graphPath;
         this.callback = callback;
     }
 
     /** Runs the request; the callback hears the response on the main thread. */
-    public void d() {
+    public void executeAsync() {
         JSONObject body = new JSONObject();
         try {
             if (token == null || !"me/friends".equals(graphPath)) {
@@ -43,11 +41,11 @@ public final class GraphRequest {
             }
         } catch (org.json.JSONException ignored) {
         }
-        new Handler(Looper.getMainLooper()).post(() -> callback.a(new g_2(body)));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(new GraphResponse(body)));
     }
 
     /** Hears a graph response. */
-    public interface b_2 {
-        void a(g_2 response);
+    public interface Callback {
+        void onCompleted(GraphResponse response);
     }
 }

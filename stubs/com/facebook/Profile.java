@@ -7,10 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class Profile {
-    /** The user id. */
-    public final String a;
-    /** The name. */
-    public final String e;
+    private final String id;
+    private final String name;
     private final String firstName;
     private final String middleName;
     private final String lastName;
@@ -19,24 +17,30 @@ public final class Profile {
 
     public Profile(String id, String firstName, String middleName, String lastName, String name,
                    Uri linkUri, Uri pictureUri) {
-        this.a = id;
+        this.id = id;
         this.firstName = firstName;
         this.middleName = middleName;
         this.lastName = lastName;
-        this.e = name;
+        this.name = name;
         this.linkUri = linkUri;
         this.pictureUri = pictureUri;
     }
 
-    /** The profile picture's uri. */
-    public Uri b() {
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Uri getPictureUri() {
         return pictureUri;
     }
 
-    /** The profile as JSON. */
-    public JSONObject c() throws JSONException {
-        return new JSONObject().put("id", a).put("first_name", firstName).put("middle_name", middleName)
-                .put("last_name", lastName).put("name", e)
+    public JSONObject toJSONObject() throws JSONException {
+        return new JSONObject().put("id", id).put("first_name", firstName).put("middle_name", middleName)
+                .put("last_name", lastName).put("name", name)
                 .put("link_uri", linkUri == null ? null : linkUri.toString())
                 .put("picture_uri", pictureUri == null ? null : pictureUri.toString());
     }

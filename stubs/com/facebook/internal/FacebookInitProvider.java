@@ -10,14 +10,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.facebook.c_2;
+import com.facebook.FacebookSdk;
 
 public class FacebookInitProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         Context context = getContext();
         int id = context.getResources().getIdentifier("facebook_app_id", "string", context.getPackageName());
-        c_2.init(context, id == 0 ? null : context.getString(id));
+        FacebookSdk.init(context, id == 0 ? null : context.getString(id));
         return false;
     }
 

@@ -13,24 +13,23 @@ public final class LoginClient {
     }
 
     public static final class Request implements Parcelable {
-        /** Login behavior, permissions, default audience, app id, auth id and reauthorize. */
-        public final String a = "NATIVE_WITH_FALLBACK";
-        public final Set<String> b;
-        public final String c = "friends";
-        public final String d;
-        public final String g;
-        public boolean h;
-        public String l;
-        public boolean m;
-        public TargetApp n = TargetApp.FACEBOOK;
-        public boolean o;
-        public boolean p;
+        public final String loginBehavior = "NATIVE_WITH_FALLBACK";
+        public final Set<String> permissions;
+        public final String defaultAudience = "friends";
+        public final String applicationId;
+        public final String authId;
+        public boolean isRerequest;
+        public String messengerPageId;
+        public boolean resetMessengerState;
+        public LoginTargetApp loginTargetApp = LoginTargetApp.FACEBOOK;
+        public boolean isFamilyLogin;
+        public boolean shouldSkipAccountDeduplication;
 
-        public Request(Set<String> permissions, String appId, String authId, String nonce, String codeVerifier,
-                       String codeChallenge, a_2 codeChallengeMethod, String graphVersion, String sdkFlavor) {
-            this.b = permissions;
-            this.d = appId;
-            this.g = authId;
+        public Request(Set<String> permissions, String applicationId, String authId, String nonce, String codeVerifier,
+                       String codeChallenge, CodeChallengeMethod codeChallengeMethod, String graphVersion, String sdkFlavor) {
+            this.permissions = permissions;
+            this.applicationId = applicationId;
+            this.authId = authId;
         }
 
         @Override
@@ -40,9 +39,9 @@ public final class LoginClient {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeStringList(new ArrayList<>(b));
-            dest.writeString(d);
-            dest.writeString(g);
+            dest.writeStringList(new ArrayList<>(permissions));
+            dest.writeString(applicationId);
+            dest.writeString(authId);
         }
 
         public static final Creator<Request> CREATOR = new Creator<Request>() {
@@ -57,20 +56,10 @@ public final class LoginClient {
                 return new Request[size];
             }
         };
-
-        public enum TargetApp {
-            FACEBOOK("facebook");
-
-            public final String a;
-
-            TargetApp(String name) {
-                this.a = name;
-            }
-        }
     }
 
     public static final class Result {
-        public enum a_2 {
+        public enum Code {
             SUCCESS,
             CANCEL,
             ERROR

@@ -9,6 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
+import androidx.activity.result.ActivityResultRegistryOwner
 import auth.AuthListener
 import auth.AuthProvider
 import auth.LoginCallback
@@ -17,25 +18,32 @@ import core.AppLogger
 import core.CloudService
 import cloud.CloudSetupListener
 import com.facebook.AccessToken
+import com.facebook.AccessTokenManager
 import com.facebook.AuthenticationToken
+import com.facebook.CallbackManager
 import com.facebook.FacebookActivity
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.FacebookSdk
 import com.facebook.GraphRequest
+import com.facebook.GraphResponse
+import com.facebook.HttpMethod
 import com.facebook.Profile
-import com.facebook.b_2
-import com.facebook.internal.j0_2
-import com.facebook.internal.k0_2
+import com.facebook.ProfileManager
+import com.facebook.internal.CallbackManagerImpl
+import com.facebook.internal.Utility
+import com.facebook.internal.Validate
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
+import com.facebook.login.CodeChallengeMethod
 import com.facebook.login.LoginClient
-import com.facebook.login.n_2
-import com.facebook.login.r_2
-import com.facebook.login.s_2
-import com.facebook.login.t_2
-import com.facebook.login.u_2
+import com.facebook.login.LoginConfiguration
+import com.facebook.login.LoginLogger
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
+import com.facebook.login.PKCEUtil
 import com.norvomex.base.test.EventReporter
 import com.norvomex.base.test.data.EventLevel
 import java.util.UUID
-import nc.i_2
-import nc.k_2
-import nc.m_2
 import network.HttpClientHolder
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -51,7 +59,7 @@ class FacebookAuth : AuthProvider, CloudService {
      * This stays "[]" until a friends request succeeds. It is read through getFriendsJson.
      */
     private var friendsJson: String = "[]"
-    private var callbackManager: i_2? = null
+    private var callbackManager: CallbackManager? = null
     private var listener: AuthListener? = null
     private var pendingCallback: LoginCallback? = null
     private var appId = ""
@@ -87,11 +95,11 @@ class FacebookAuth : AuthProvider, CloudService {
     private val profileJson: String?
         get() {
             try {
-                val profile = com.facebook.h_2.d.a().c
+                val profile = ProfileManager.getInstance().currentProfile
                 if (profile != null) {
-                    val id = profile.a
+                    val id = profile.id
                     if (id != null && id.isNotEmpty()) {
-                        return profile.c().toString()
+                        return profile.toJSONObject().toString()
                     }
                 }
             } catch (ignored: Exception) {
@@ -102,7 +110,7 @@ class FacebookAuth : AuthProvider, CloudService {
     private fun verifyAutoLogin(token: AccessToken) {
         // The check runs off the main thread, but its result is posted to the main looper.
         // Listener callbacks therefore always run on the main thread.
-        val verify = verifyTokenWithServer(verifyUrl, token.e)
+        val verify = verifyTokenWithServer(verifyUrl, token.token)
         AppLogger.info(PROVIDER_NAME, "auto login verify result:$verify")
         Handler(Looper.getMainLooper()).post { notifyAutoLoginResult(verify) }
     }
@@ -122,7 +130,7 @@ class FacebookAuth : AuthProvider, CloudService {
     }
 
     private fun verifyTokenAndNotify(token: AccessToken, callback: LoginCallback?) {
-        val verify = verifyTokenWithServer(verifyUrl, token.e)
+        val verify = verifyTokenWithServer(verifyUrl, token.token)
         Handler(Looper.getMainLooper()).post { notifyLoginResult(callback, verify) }
     }
 
@@ -132,9 +140,9 @@ class FacebookAuth : AuthProvider, CloudService {
      * fails is kept unchanged and the loop goes on. The stored list is replaced, never appended
      * to.
      */
-    private fun parseFriendsResponse(response: com.facebook.g_2) {
+    private fun parseFriendsResponse(response: GraphResponse) {
         try {
-            val jsonArray = response.b.optJSONArray("data")
+            val jsonArray = response.jsonObject.optJSONArray("data")
             if (jsonArray != null) {
                 for (index in 0 until jsonArray.length()) {
                     try {
@@ -176,26 +184,26 @@ class FacebookAuth : AuthProvider, CloudService {
     }
 
     private fun refreshAccessToken() {
-        if (com.facebook.c_2.t.get()) {
-            val refreshCallback = object : AccessToken.a_2 {
-                override fun a(error: m_2?) {
+        if (FacebookSdk.isInitialized()) {
+            val refreshCallback = object : AccessToken.AccessTokenRefreshCallback {
+                override fun OnTokenRefreshFailed(error: FacebookException?) {
                     AppLogger.info(PROVIDER_NAME, "refresh access token failed:" + (if (error != null) error.message else ""))
                 }
 
-                override fun b(accessToken: AccessToken) {
+                override fun OnTokenRefreshed(accessToken: AccessToken) {
                     AppLogger.info(PROVIDER_NAME, "refresh access token succeed:" + accessToken.toString())
                 }
             }
-            b_2.f.a().a(refreshCallback)
+            AccessTokenManager.getInstance().refreshCurrentAccessToken(refreshCallback)
         }
     }
     private fun loadFriendsList() {
         val params = Bundle()
         params.putString("fields", "picture,name,id")
         GraphRequest(
-            AccessToken.c_2.b(), "me/friends", params, nc.v_2.GET,
+            AccessToken.getCurrentAccessToken(), "me/friends", params, HttpMethod.GET,
             { response -> parseFriendsResponse(response) }
-        ).d()
+        ).executeAsync()
     }
 
     /**
@@ -210,16 +218,16 @@ class FacebookAuth : AuthProvider, CloudService {
             callback?.onLoginResult("facebook", true, null, null)
             EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "用户信息拉取成功", EventLevel.NORMAL, "")
         } else {
-            val token = AccessToken.c_2.b()
+            val token = AccessToken.getCurrentAccessToken()
             if (token != null) {
-                j0_2.o(object : j0_2.a_2 {
-                    override fun a(exception: m_2?) {
+                Utility.getGraphMeRequestWithCacheAsync(token.token, object : Utility.GraphMeRequestWithCacheCallback {
+                    override fun onFailure(exception: FacebookException?) {
                         AppLogger.info(PROVIDER_NAME, "request user info failed:" + (if (exception != null) exception.message else ""))
                         callback?.onLoginResult("facebook", false, null, "load user failed:" + (if (exception != null) exception.message else ""))
                         EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "用户信息拉取失败", EventLevel.WARNING, if (exception != null) exception.message else "")
                     }
 
-                    override fun b(userInfo: JSONObject?) {
+                    override fun onSuccess(userInfo: JSONObject?) {
                         if (userInfo != null) {
                             val userId = userInfo.optString("id")
                             // optString returns "" for a missing key, so this check covers both a
@@ -246,7 +254,7 @@ class FacebookAuth : AuthProvider, CloudService {
                                     linkUri, photoUri)
                                 // Storing the fetched profile lets later profileJson, getUserId
                                 // and getUserInfoJson calls read it without another request.
-                                com.facebook.h_2.d.a().a(profile, true)
+                                ProfileManager.getInstance().setCurrentProfile(profile, true)
                                 callback?.onLoginResult("facebook", true, null, null)
                                 EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "用户信息成功", EventLevel.NORMAL, userInfo.toString())
                             } else {
@@ -260,7 +268,7 @@ class FacebookAuth : AuthProvider, CloudService {
                             callback?.onLoginResult("facebook", false, null, "invalid user info response")
                         }
                     }
-                }, token.e)
+                })
             } else {
                 AppLogger.error(PROVIDER_NAME, "load user info failed; access token invalid")
                 EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "用户信息拉取失败", EventLevel.WARNING, "登录AccessToken无效，拉取用户信息失败")
@@ -314,13 +322,13 @@ class FacebookAuth : AuthProvider, CloudService {
      * Auto login needs the SDK flag set and a token that passes the same test as isLoggedIn.
      */
     override fun autoLogin() {
-        if (!com.facebook.c_2.t.get()) {
+        if (!FacebookSdk.isInitialized()) {
             listener?.onLoginResult("facebook", false, null, "facebook sdk not initialized")
             return
         }
 
-        val token = AccessToken.c_2.b()
-        if ((token == null) || token.c()) {
+        val token = AccessToken.getCurrentAccessToken()
+        if ((token == null) || token.isExpired) {
             AppLogger.info(PROVIDER_NAME, "auto login failed")
             listener?.onLoginResult("facebook", false, null, null)
             return
@@ -344,7 +352,7 @@ class FacebookAuth : AuthProvider, CloudService {
         // An explicit callback wins. Otherwise results go to the listener given to init, and may
         // go nowhere if both are null.
         val target = callback ?: listener
-        if (!com.facebook.c_2.t.get()) {
+        if (!FacebookSdk.isInitialized()) {
             target?.onLoginResult("facebook", false, null, "facebook sdk not initialized")
             EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "登录失败", EventLevel.WARNING, "facebook sdk 没有初始化")
             return
@@ -356,13 +364,13 @@ class FacebookAuth : AuthProvider, CloudService {
             val activity = AppEventBus.getInstance().getCurrentActivity()
             if (activity != null) {
                 pendingCallback = callback
-                val loginManager = u_2.a()
+                val loginManager = LoginManager.getInstance()
                 val manager = callbackManager
-                val loginResultHandler = object : k_2<com.facebook.login.v_2> {
+                val loginResultHandler = object : FacebookCallback<LoginResult> {
                     private fun verifyLoginToken(token: AccessToken, granted: Set<String>, loginCallback: LoginCallback?) {
                         // Server verification blocks, so it runs on the thread started in
                         // onSuccess. Permissions handling and callbacks resume on the main thread.
-                        val verified = verifyTokenWithServer(verifyUrl, token.e)
+                        val verified = verifyTokenWithServer(verifyUrl, token.token)
                         Handler(Looper.getMainLooper()).post { handleVerifyResult(verified, granted, loginCallback) }
                     }
 
@@ -376,21 +384,21 @@ class FacebookAuth : AuthProvider, CloudService {
                         EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "登录失败", EventLevel.ERROR, "登录回调成功， 中台校验失败，请检查校验配置")
                     }
 
-                    override fun a() {
+                    override fun onCancel() {
                         AppLogger.info(PROVIDER_NAME, "sign in failed:user canceled")
                         EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "登录失败", EventLevel.WARNING, "用户取消登录")
                         target?.onLoginResult("facebook", false, null, "user canceled")
                     }
 
-                    override fun b(exception: m_2) {
+                    override fun onError(exception: FacebookException) {
                         AppLogger.info(PROVIDER_NAME, "sign in failed:" + exception.message)
                         target?.onLoginResult("facebook", false, null, exception.message)
                         EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "登录失败", EventLevel.ERROR, exception.message)
                     }
 
-                    override fun onSuccess(loginResult: com.facebook.login.v_2) {
+                    override fun onSuccess(loginResult: LoginResult) {
                         AppLogger.info(PROVIDER_NAME, "sign in success:")
-                        val granted = loginResult.c
+                        val granted = loginResult.recentlyGrantedPermissions
                         AppLogger.info(PROVIDER_NAME, "granted permissions:" + TextUtils.join(",", granted))
                         // With no verify URL configured, the login is accepted without any server
                         // check.
@@ -398,7 +406,7 @@ class FacebookAuth : AuthProvider, CloudService {
                             onPermissionsGranted(granted, target)
                             EventReporter.getInstance().report(PROVIDER_NAME+"_Auth", "登录成功", EventLevel.NORMAL, "")
                         } else {
-                            val token = AccessToken.c_2.b()
+                            val token = AccessToken.getCurrentAccessToken()
                             if (token != null) {
                                 Thread { verifyLoginToken(token, granted, target) }.start()
                             } else {
@@ -411,109 +419,109 @@ class FacebookAuth : AuthProvider, CloudService {
                 }
                 // Before init this is null and the check throws, so login() must not be called
                 // before init(). Only the instance that init() creates passes.
-                if (manager !is com.facebook.internal.d_2) {
-                    throw m_2("Unexpected CallbackManager, please use the provided Factory.")
+                if (manager !is CallbackManagerImpl) {
+                    throw FacebookException("Unexpected CallbackManager, please use the provided Factory.")
                 }
-                val callbackRequestCode = a5.c_2.a(1)
-                val registeredCallback = s_2(loginManager, loginResultHandler)
-                manager.a.put(callbackRequestCode, registeredCallback)
+                val callbackRequestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()
+                val registeredCallback = CallbackManagerImpl.Callback { resultCode, data -> loginManager.onActivityResult(resultCode, data, loginResultHandler) }
+                manager.callbacks.put(callbackRequestCode, registeredCallback)
 
                 // Build and start the login request
-                val loginStarter = u_2.a()
-                val loginConfig = n_2(permissions)
-                if (activity is f.h_2) {
-                    Log.w(u_2.d,
+                val loginStarter = LoginManager.getInstance()
+                val loginConfig = LoginConfiguration(permissions)
+                if (activity is ActivityResultRegistryOwner) {
+                    Log.w(LoginManager.TAG,
                         "You're calling logging in Facebook with an activity supports androidx activity result APIs. Please follow our document to upgrade to new APIs to avoid overriding onActivityResult().")
                 }
                 // The challenge is the S256 hash of the verifier. If hashing throws, the method
                 // drops to PLAIN and the raw verifier is sent as the challenge.
-                var codeChallengeMethod = com.facebook.login.a_2.S256
+                var codeChallengeMethod = CodeChallengeMethod.S256
                 val codeChallenge: String = try {
-                    com.facebook.login.y_2.a(loginConfig.c)
-                } catch (e: m_2) {
-                    codeChallengeMethod = com.facebook.login.a_2.PLAIN
-                    loginConfig.c
+                    PKCEUtil.generateCodeChallenge(loginConfig.codeVerifier)
+                } catch (e: FacebookException) {
+                    codeChallengeMethod = CodeChallengeMethod.PLAIN
+                    loginConfig.codeVerifier
                 }
-                val requestPermissions = loginConfig.a.toSet()
-                val applicationId = com.facebook.c_2.b()
+                val requestPermissions = loginConfig.permissions.toSet()
+                val applicationId = FacebookSdk.getApplicationId()
                 val authId = UUID.randomUUID().toString()
-                k0_2.f()
+                Validate.sdkInitialized()
                 // Null values become "" before they reach the request.
-                val primarySdkValue = com.facebook.c_2.g ?: ""
-                k0_2.f()
-                val secondarySdkValue = com.facebook.c_2.h ?: ""
-                val request = LoginClient.Request(requestPermissions, applicationId, authId, loginConfig.b, loginConfig.c,
+                val primarySdkValue = FacebookSdk.g ?: ""
+                Validate.sdkInitialized()
+                val secondarySdkValue = FacebookSdk.h ?: ""
+                val request = LoginClient.Request(requestPermissions, applicationId, authId, loginConfig.nonce, loginConfig.codeVerifier,
                     codeChallenge, codeChallengeMethod, primarySdkValue, secondarySdkValue)
-                request.h = AccessToken.c_2.c()
-                request.l = null
-                request.m = false
-                request.o = false
-                request.p = false
+                request.isRerequest = AccessToken.isCurrentAccessTokenActive()
+                request.messengerPageId = null
+                request.resetMessengerState = false
+                request.isFamilyLogin = false
+                request.shouldSkipAccountDeduplication = false
 
                 // Log the login start event
-                val loginLogger = u_2.b_2.a.a(activity)
+                val loginLogger = LoginManager.LoginLoggerHolder.getLogger(activity)
                 if (loginLogger != null) {
-                    // request.o is set to false above, so the event name here is always
+                    // request.isFamilyLogin is set to false above, so the event name here is always
                     // "fb_mobile_login_start".
-                    val eventName = if (request.o) "foa_mobile_login_start" else "fb_mobile_login_start"
-                    if (!jd.a_2.b(loginLogger)) {
+                    val eventName = if (request.isFamilyLogin) "foa_mobile_login_start" else "fb_mobile_login_start"
+                    if (!CrashShieldHandler.isObjectCrashing(loginLogger)) {
                         try {
-                            val eventBundle = r_2.a_2.a(request.g)
+                            val eventBundle = LoginLogger.newAuthorizationLoggingBundle(request.authId)
                             // A JSON failure while building extras is ignored. The start event is
                             // then logged without the "6_extras" entry.
                             try {
                                 val extras = JSONObject()
                                 extras.put("login_behavior", "NATIVE_WITH_FALLBACK")
-                                extras.put("request_code", a5.c_2.a(1))
-                                extras.put("permissions", TextUtils.join(",", request.b))
-                                extras.put("default_audience", request.c.toString())
-                                extras.put("isReauthorize", request.h)
-                                val facebookVersion = loginLogger.c
+                                extras.put("request_code", CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode())
+                                extras.put("permissions", TextUtils.join(",", request.permissions))
+                                extras.put("default_audience", request.defaultAudience.toString())
+                                extras.put("isReauthorize", request.isRerequest)
+                                val facebookVersion = loginLogger.facebookVersion
                                 if (facebookVersion != null) {
                                     extras.put("facebookVersion", facebookVersion)
                                 }
-                                extras.put("target_app", request.n.a)
+                                extras.put("target_app", request.loginTargetApp.toString())
                                 eventBundle.putString("6_extras", extras.toString())
                             } catch (ignored: JSONException) {
                             }
-                            loginLogger.a(eventBundle, eventName)
+                            loginLogger.logEventImplicitly(eventName, eventBundle)
                         } catch (t: Throwable) {
-                            jd.a_2.a(loginLogger, t)
+                            CrashShieldHandler.handleThrowable(t, loginLogger)
                         }
                     }
                 }
 
-                val staticCallbackLock = com.facebook.internal.d_2.b
-                val loginRequestCode = a5.c_2.a(1)
-                val loginActivityCallback = t_2(loginStarter)
+                val staticCallbackLock = CallbackManagerImpl.Companion
+                val loginRequestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()
+                val loginActivityCallback = CallbackManagerImpl.Callback { resultCode, data -> loginStarter.onActivityResult(resultCode, data, null) }
                 // The static map keeps only the first callback stored for this code. A later login
                 // leaves the existing entry in place and does not replace it.
                 synchronized(staticCallbackLock) {
-                    val staticCallbacks = com.facebook.internal.d_2.c
+                    val staticCallbacks = CallbackManagerImpl.staticCallbacks
                     if (!staticCallbacks.containsKey(loginRequestCode)) {
                         staticCallbacks.put(loginRequestCode, loginActivityCallback)
                     }
                 }
                 val intent = Intent()
-                intent.setClass(com.facebook.c_2.a(), FacebookActivity::class.java)
-                intent.setAction(request.a.toString())
+                intent.setClass(FacebookSdk.getApplicationContext(), FacebookActivity::class.java)
+                intent.setAction(request.loginBehavior.toString())
                 val requestBundle = Bundle()
                 requestBundle.putParcelable("request", request)
                 intent.putExtra("com.facebook.LoginFragment:Request", requestBundle)
                 // If FacebookActivity cannot be resolved or started, an ERROR result is recorded
                 // and the exception is thrown out of login(). In that case the LoginCallback is
                 // never called.
-                if (com.facebook.c_2.a().packageManager.resolveActivity(intent, 0) != null) {
+                if (FacebookSdk.getApplicationContext().packageManager.resolveActivity(intent, 0) != null) {
                     try {
-                        activity.startActivityForResult(intent, a5.c_2.a(1))
+                        activity.startActivityForResult(intent, CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode())
                         // The outcome arrives later through onActivityResult and the handler
                         // registered above, not through this method.
                         return
                     } catch (ignored: ActivityNotFoundException) {
                     }
                 }
-                val startFailure = m_2("Log in attempt failed: FacebookActivity could not be started. Please make sure you added FacebookActivity to the AndroidManifest.")
-                u_2.b(activity, LoginClient.Result.a_2.ERROR, null, startFailure, false, request)
+                val startFailure = FacebookException("Log in attempt failed: FacebookActivity could not be started. Please make sure you added FacebookActivity to the AndroidManifest.")
+                LoginManager.logCompleteLogin(activity, LoginClient.Result.Code.ERROR, null, startFailure, false, request)
                 throw startFailure
             } else {
                 AppLogger.info(PROVIDER_NAME, "sign in failed: invalid activity")
@@ -528,7 +536,7 @@ class FacebookAuth : AuthProvider, CloudService {
             } else {
                 // Verification runs on a background thread. notifyLoginResult then posts the
                 // outcome on the main looper.
-                val token = AccessToken.c_2.b()
+                val token = AccessToken.getCurrentAccessToken()
                 if (token != null) {
                     Thread { verifyTokenAndNotify(token, target) }.start()
                 } else {
@@ -549,11 +557,11 @@ class FacebookAuth : AuthProvider, CloudService {
      * disabled in preferences. Only then is the listener told.
      */
     override fun logout() {
-        val loginManager = u_2.a()
-        b_2.f.a().d(null, true)
-        AuthenticationToken.b_2.a(null)
-        com.facebook.h_2.d.a().a(null, true)
-        val editor: SharedPreferences.Editor = loginManager.a.edit()
+        val loginManager = LoginManager.getInstance()
+        AccessTokenManager.getInstance().setCurrentAccessToken(null, true)
+        AuthenticationToken.setCurrentAuthenticationToken(null)
+        ProfileManager.getInstance().setCurrentProfile(null, true)
+        val editor: SharedPreferences.Editor = loginManager.sharedPreferences.edit()
         editor.putBoolean("express_login_allowed", false)
         editor.apply()
         listener?.onLogout("facebook")
@@ -563,9 +571,9 @@ class FacebookAuth : AuthProvider, CloudService {
      * This returns "" when there is no profile, but may return null if the profile's id is null.
      */
     override fun getUserId(): String? {
-        val profile = com.facebook.h_2.d.a().c
+        val profile = ProfileManager.getInstance().currentProfile
         if (profile != null) {
-            return profile.a
+            return profile.id
         }
         return ""
     }
@@ -579,12 +587,12 @@ class FacebookAuth : AuthProvider, CloudService {
         if (profileJson != null) {
             try {
                 val obj = JSONObject()
-                val profile = com.facebook.h_2.d.a().c
+                val profile = ProfileManager.getInstance().currentProfile
                 if (profile != null) {
-                    obj.put("id", profile.a ?: "")
-                    obj.put("name", profile.e ?: "")
-                    obj.put("photo", profile.b().toString())
-                    obj.put("token", AccessToken.c_2.b()?.e ?: "")
+                    obj.put("id", profile.id ?: "")
+                    obj.put("name", profile.name ?: "")
+                    obj.put("photo", profile.pictureUri.toString())
+                    obj.put("token", AccessToken.getCurrentAccessToken()?.token ?: "")
                 }
                 return obj.toString()
             } catch (ignored: Exception) {
@@ -606,13 +614,13 @@ class FacebookAuth : AuthProvider, CloudService {
     }
 
     override fun isLoggedIn(): Boolean {
-        val token = AccessToken.c_2.b()
-        return ((token != null) && !token.c())
+        val token = AccessToken.getCurrentAccessToken()
+        return ((token != null) && !token.isExpired)
     }
 
     override fun getAccessToken(): String? {
-        val token = AccessToken.c_2.b()
-        return token?.e
+        val token = AccessToken.getCurrentAccessToken()
+        return token?.token
     }
 
     /**
@@ -621,7 +629,7 @@ class FacebookAuth : AuthProvider, CloudService {
     override fun init(appId: String, config: JSONObject, testMode: Boolean, listener: AuthListener) {
         this.appId = appId
         this.listener = listener
-        callbackManager = com.facebook.internal.d_2()
+        callbackManager = CallbackManagerImpl()
         this.verifyUrl = config.optString("verify-url")
         autoLogin = config.optBoolean("auto_login", false)
         try {

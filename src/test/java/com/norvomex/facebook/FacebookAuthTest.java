@@ -53,8 +53,8 @@ public class FacebookAuthTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startProviders();
-        com.facebook.b_2.f.a().d(null, true);
-        com.facebook.h_2.d.a().a(null, true);
+        com.facebook.AccessTokenManager.getInstance().setCurrentAccessToken(null, true);
+        com.facebook.ProfileManager.getInstance().setCurrentProfile(null, true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppEventBus.getInstance().setSubscriber(activity);
         // The game's server accepts the tokens of the app "good-app" and answers with their user.
@@ -114,15 +114,15 @@ public class FacebookAuthTest {
         assertEquals("facebook:false:user canceled", next());
 
         LoginClient.Request request = login(fb, false);
-        assertEquals(Set.of("public_profile"), request.b);
+        assertEquals(Set.of("public_profile"), request.permissions);
         assertEquals("facebook:true:null", next());
-        AccessToken token = AccessToken.c_2.b();
-        String userId = FacebookActivity.userOf(token.e).getString("id");
-        assertEquals(token.e, fb.getAccessToken());
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        String userId = FacebookActivity.userOf(token.getToken()).getString("id");
+        assertEquals(token.getToken(), fb.getAccessToken());
         assertEquals(userId, fb.getUserId());
         JSONObject info = new JSONObject(fb.getUserInfoJson());
         assertEquals(userId, info.getString("id"));
-        assertEquals(token.e, info.getString("token"));
+        assertEquals(token.getToken(), info.getString("token"));
         assertTrue(fb.isLoggedIn());
     }
 
@@ -132,7 +132,7 @@ public class FacebookAuthTest {
         login(init("bad-app", config), false);
         assertEquals("facebook:false:verify failed", next());
 
-        com.facebook.b_2.f.a().d(null, true);
+        com.facebook.AccessTokenManager.getInstance().setCurrentAccessToken(null, true);
         login(init("good-app", config), false);
         assertEquals("facebook:true:null", next());
 
@@ -168,16 +168,16 @@ public class FacebookAuthTest {
     @Test
     public void loginNeedsTheSdkAndAnActivityAndDefaultsItsPermissions() throws Exception {
         FacebookAuth fb = init("app", "{}");
-        com.facebook.c_2.t.set(false);
+        com.facebook.FacebookSdk.sdkInitialized.set(false);
         fb.login(null);
         assertEquals("facebook:false:facebook sdk not initialized", next());
-        com.facebook.c_2.t.set(true);
+        com.facebook.FacebookSdk.sdkInitialized.set(true);
 
         AppEventBus.getInstance().setSubscriber(null);
         fb.login(null);
         assertEquals("facebook:false:invalid activity", next());
 
         AppEventBus.getInstance().setSubscriber(activity);
-        assertEquals(Set.of("email", "public_profile"), login(fb, false).b);
+        assertEquals(Set.of("email", "public_profile"), login(fb, false).permissions);
     }
 }

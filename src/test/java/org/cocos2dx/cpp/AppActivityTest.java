@@ -79,6 +79,6 @@ public class AppActivityTest {
 
         TestSupport.await(() -> !results.isEmpty());
         assertEquals("facebook:true", results.get(0));
-        assertEquals(activity.facebookAuth.getAccessToken(), com.facebook.AccessToken.c_2.b().e);
+        assertEquals(activity.facebookAuth.getAccessToken(), com.facebook.AccessToken.getCurrentAccessToken().getToken());
     }
 }

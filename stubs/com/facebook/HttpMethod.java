@@ -1,6 +1,6 @@
 /* Stand-in for the Facebook SDK (a sign-in service, not rebuilt): the graph request's HTTP method. */
-package nc;
+package com.facebook;
 
-public enum v_2 {
+public enum HttpMethod {
     GET
 }
