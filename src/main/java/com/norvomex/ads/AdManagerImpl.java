@@ -9,7 +9,6 @@ import com.norvomex.base.track.EventTracker;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -56,7 +55,6 @@ public class AdManagerImpl implements AdManager, AdEventSink, CloudService {
         // Under the new strategy, non-banner loads are driven by the mediation loader instead.
         if (isNewStrategy() && type != AdType.BANNER) {
             // Under the new strategy only banners are loaded on request
-            Objects.toString(type);
             return;
         }
         AdRouter.load(type, null);
@@ -258,10 +256,6 @@ public class AdManagerImpl implements AdManager, AdEventSink, CloudService {
         cooldownSchedule = new CooldownSchedule(trimmedDays, trimmedCooldowns);
     }
 
-    public static void setLastInterstitialShownAt(AdManagerImpl manager, long elapsedRealtime) {
-        manager.lastInterstitialShownAt = elapsedRealtime;
-    }
-
     /**
      * Whole days since the stored first launch, rounded down: 36 h gives 1. It returns 0 when
      * nothing is stored or the clock is behind the stored time.
@@ -282,30 +276,30 @@ public class AdManagerImpl implements AdManager, AdEventSink, CloudService {
         try {
             String previousBxId = LocalStorage.shared.getString("_last_exp_", "");
             JSONObject json = new JSONObject(RemoteConfig.getInstance().getString("ads", "{}"));
-            boolean isIapUser;
+            boolean isSampledUser;
             // The sampling draw is persisted, so a user stays in or out of the sample across
             // launches. A missing sample_rate is 1.0, which always beats Math.random().
             if (LocalStorage.shared.contains("_sampled_user_")) {
-                isIapUser = LocalStorage.shared.getBoolean("_sampled_user_", Boolean.FALSE);
+                isSampledUser = LocalStorage.shared.getBoolean("_sampled_user_", Boolean.FALSE);
             } else {
-                isIapUser = json.optDouble("sample_rate", 1.0) > Math.random();
-                LocalStorage.shared.putBoolean("_sampled_user_", isIapUser);
+                isSampledUser = json.optDouble("sample_rate", 1.0) > Math.random();
+                LocalStorage.shared.putBoolean("_sampled_user_", isSampledUser);
             }
             if (isDebugMode) {
-                isIapUser = true;
+                isSampledUser = true;
             }
 
-            rewardedController = new AdTypeController(AdType.REWARDED, eventLogger, isIapUser);
+            rewardedController = new AdTypeController(AdType.REWARDED, eventLogger, isSampledUser);
             // The show time is stamped before delegating, on success and failure alike, and it
             // starts the cooldown.
-            interstitialController = new AdTypeController(AdType.INTERSTITIAL, eventLogger, isIapUser) {
+            interstitialController = new AdTypeController(AdType.INTERSTITIAL, eventLogger, isSampledUser) {
                 @Override
                 public void onShowFinished(boolean isSuccess, String code, String features, String flag, String message) {
-                    AdManagerImpl.setLastInterstitialShownAt(AdManagerImpl.this, SystemClock.elapsedRealtime());
+                    lastInterstitialShownAt = SystemClock.elapsedRealtime();
                     super.onShowFinished(isSuccess, code, features, flag, message);
                 }
             };
-            bannerController = new AdTypeController(AdType.BANNER, eventLogger, isIapUser);
+            bannerController = new AdTypeController(AdType.BANNER, eventLogger, isSampledUser);
 
             String bxId = ExperimentSelector.getOverride(isDebugMode);
             if (bxId.isEmpty()) {
@@ -463,12 +457,12 @@ public class AdManagerImpl implements AdManager, AdEventSink, CloudService {
         config.setMaxRetryCount(strategyConfig.optInt("maxRetryCount", config.getMaxRetryCount()));
         // An explicit keepReady flag wins; otherwise keepReady is true when the target count is
         // above 0. The default counts are 1 for rewarded and interstitial and 0 for banner.
-        int rT = strategyConfig.optInt("rewardedTargetReadyCount", 1);
-        config.setKeepReady(StrategyAdType.REWARDED, strategyConfig.optBoolean("keepReadyRewarded", rT > 0));
-        int iT = strategyConfig.optInt("interstitialTargetReadyCount", 1);
-        config.setKeepReady(StrategyAdType.INTERSTITIAL, strategyConfig.optBoolean("keepReadyInterstitial", iT > 0));
-        int bT = strategyConfig.optInt("bannerTargetReadyCount", 0);
-        config.setKeepReady(StrategyAdType.BANNER, strategyConfig.optBoolean("keepReadyBanner", bT > 0));
+        int rewardedTargetCount = strategyConfig.optInt("rewardedTargetReadyCount", 1);
+        config.setKeepReady(StrategyAdType.REWARDED, strategyConfig.optBoolean("keepReadyRewarded", rewardedTargetCount > 0));
+        int interstitialTargetCount = strategyConfig.optInt("interstitialTargetReadyCount", 1);
+        config.setKeepReady(StrategyAdType.INTERSTITIAL, strategyConfig.optBoolean("keepReadyInterstitial", interstitialTargetCount > 0));
+        int bannerTargetCount = strategyConfig.optInt("bannerTargetReadyCount", 0);
+        config.setKeepReady(StrategyAdType.BANNER, strategyConfig.optBoolean("keepReadyBanner", bannerTargetCount > 0));
         return config;
     }
 

@@ -10,7 +10,7 @@ public final class SocInfo {
     }
 
     public static String getRaw() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return Build.SOC_MANUFACTURER + " " + Build.SOC_MODEL;
         }
         return Build.HARDWARE;

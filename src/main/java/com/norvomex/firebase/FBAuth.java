@@ -118,14 +118,14 @@ public class FBAuth implements AuthProvider, CloudService {
                     AppLogger.info(TAG, "had linked with email!!! just re-auth");
 
                     EventReporter.getInstance().report("Firebase_Auth", "已登录用户已绑定Email，检查是否同一个email", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
-                    String email2 = userInfo.getEmail();
-                    AppLogger.info(TAG, "user info email:" + email2);
-                    if (TextUtils.isEmpty(email2)) {
-                        email2 = LocalStorage.shared.getString("__saved_email", null);
-                        AppLogger.info(TAG, "saved email:" + email2);
+                    String linkedEmail = userInfo.getEmail();
+                    AppLogger.info(TAG, "user info email:" + linkedEmail);
+                    if (TextUtils.isEmpty(linkedEmail)) {
+                        linkedEmail = LocalStorage.shared.getString("__saved_email", null);
+                        AppLogger.info(TAG, "saved email:" + linkedEmail);
                     }
                     //is it the same email?
-                    if (email.equals(email2)) {
+                    if (email.equals(linkedEmail)) {
                         EventReporter.getInstance().report("Firebase_Auth", "同一个email,开始重新激活", EventLevel.NORMAL, "用户id:" + currentUser.getUid());
                         currentUser.reauthenticate(
                                 EmailAuthProvider.getCredential(email, password)

@@ -52,27 +52,27 @@ public class FirestoreImpl implements CloudDatabase, core.CloudService {
         // Wait in the background until the Firebase core is ready, then create the Firestore instance
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             // Counts failed readiness checks; the count is logged on success.
-            int containerCount = 0;
+            int retryCount = 0;
             try {
                 while (true) {
                     if (FirebaseAppHolder.isReady()) {
                         // Firestore client logging is turned on only in the main process.
                         FirebaseFirestore.setLoggingEnabled(isMainProcess);
                         FirestoreImpl.this.firestore = FirebaseFirestore.getInstance();
-                        core.AppLogger.info(TAG, "Firestore 异步实例成功就绪（重试消耗次数: " + containerCount + "）");
+                        core.AppLogger.info(TAG, "Firestore 异步实例成功就绪（重试消耗次数: " + retryCount + "）");
                         break;
                     }
-                    containerCount += 1;
+                    retryCount += 1;
                     // After the 51st failed check the loop stops. firestore then stays null, and
                     // every operation keeps failing with "invalid firestore instance".
-                    if (containerCount > 50) {
+                    if (retryCount > 50) {
                         core.AppLogger.error(TAG, "Firestore 异步初始化超时，Firebase 核心未能按时就绪。");
                         break;
                     }
                     // Counts 1 to 9 sleep 100 ms and counts 10 to 50 sleep 250 ms. The worker
                     // therefore waits about 0.9 s + 10.25 s = 11.15 s over 51 readiness checks
                     // before giving up.
-                    if (containerCount < 10) {
+                    if (retryCount < 10) {
                         Thread.sleep(100L);
                     } else {
                         Thread.sleep(250L);
@@ -496,13 +496,13 @@ public class FirestoreImpl implements CloudDatabase, core.CloudService {
     }
 
     private Map<String, Object> toMap(JSONObject json) {
-        HashMap map = new HashMap();
+        Map<String, Object> map = new HashMap<>();
 
         try {
-            Iterator keys = json.keys();
+            Iterator<String> keys = json.keys();
 
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 Object value = json.get(key);
                 if (value instanceof JSONObject) {
                     map.put(key, this.toMap((JSONObject) value));
@@ -529,7 +529,7 @@ public class FirestoreImpl implements CloudDatabase, core.CloudService {
                 object = null;
             } else {
                 DefaultJSONParser parser = new DefaultJSONParser(s, ParserConfig.getGlobalInstance(), featureValues);
-                object = (Map) parser.parseObject(type, null);
+                object = parser.parseObject(type, null);
                 parser.handleResovleTask(object);
                 parser.close();
             }
@@ -537,7 +537,7 @@ public class FirestoreImpl implements CloudDatabase, core.CloudService {
             return object;
         } catch (Exception e) {
             core.AppLogger.error(TAG, "format data err:" + e.getMessage());
-            core.AppLogger.error(TAG, "" + "err data :" + s);
+            core.AppLogger.error(TAG, "err data :" + s);
             return null;
         }
     }

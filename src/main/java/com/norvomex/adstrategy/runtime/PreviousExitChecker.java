@@ -16,7 +16,7 @@ public final class PreviousExitChecker {
     }
 
     public static Result check(Context context, long maxAgeMs) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return new Result(null);
         }
         ActivityManager am = context.getSystemService(ActivityManager.class);

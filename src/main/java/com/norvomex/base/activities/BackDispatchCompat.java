@@ -12,7 +12,7 @@ public final class BackDispatchCompat {
     }
 
     public static void register(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback);
         }
     }

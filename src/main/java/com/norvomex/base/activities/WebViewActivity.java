@@ -60,7 +60,7 @@ public class WebViewActivity extends Activity {
                 progressBar.setProgress(newProgress);
                 if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
-                    getWebView(WebViewActivity.this).setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -75,7 +75,7 @@ public class WebViewActivity extends Activity {
 
         webView.loadUrl(url);
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             BackDispatchCompat.register(getOnBackInvokedDispatcher(), new BackCallback(this));
         }
     }

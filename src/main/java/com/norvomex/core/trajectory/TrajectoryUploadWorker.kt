@@ -58,7 +58,7 @@ class TrajectoryUploadWorker(
         .readTimeout(5, TimeUnit.SECONDS)
         .retryOnConnectionFailure(true)
         .build()
-    private var userToken: String? = null
+    private var uploadUrl: String? = null
 
     private fun compressFile(file: File): ByteArray? {
         return try {
@@ -90,7 +90,7 @@ class TrajectoryUploadWorker(
             val requestBody = content.toRequestBody(MEDIA_TYPE)
 
             val builder = Request.Builder()
-                .url(userToken!!)
+                .url(uploadUrl!!)
                 .post(requestBody)
                 .addHeader("Content-Type", "text/plain")
                 .addHeader("X-App-ID", appId ?: "")
@@ -110,19 +110,19 @@ class TrajectoryUploadWorker(
                 if (response.isSuccessful && response.code == 200) {
                     return true
                 }
-                Log.w("TrajectoryUploadWorker", "Server error code: ${response.code}, message: ${response.message}")
+                Log.w(TAG, "Server error code: ${response.code}, message: ${response.message}")
                 return false
             }
         } catch (t: Throwable) {
-            Log.w("TrajectoryUploadWorker", "OkHttp network request failed", t)
+            Log.w(TAG, "OkHttp network request failed", t)
             return false
         }
     }
 
     override fun doWork(): Result {
         val context = applicationContext
-        userToken = UploadConfig.getUploadUrl(context)
-        if (TextUtils.isEmpty(userToken)) {
+        uploadUrl = UploadConfig.getUploadUrl(context)
+        if (TextUtils.isEmpty(uploadUrl)) {
             return Result.retry()
         }
         val queueFile = File(context.filesDir, "upload_queue.log")
