@@ -59,10 +59,10 @@ public class FirebaseImpl implements CloudFunctions, CloudService {
     @Override
     public void callFunction(String function, JSONObject args, CloudSuccessCallback successCb,
                              CloudFailureCallback failureCb) {
-        String customDomain = "us-central1";
+        String defaultRegion = "us-central1";
         HttpsCallableReference func;
         String regionOrCustomDomain =
-                config.RemoteConfig.getInstance().getString("cf.location", customDomain);
+                config.RemoteConfig.getInstance().getString("cf.location", defaultRegion);
 
         if (regionOrCustomDomain == null) {
             AppLogger.e("FirebaseCloudFunction", "invalid regionOrCustomDomain");
@@ -94,7 +94,7 @@ public class FirebaseImpl implements CloudFunctions, CloudService {
                 AppLogger.e("FirebaseCloudFunction", function + " success with response:" + json);
                 successCb.onSuccess(json);
             } catch (Exception e) {
-                AppLogger.e("FirebaseCloudFunction", "" + function + " failed:invalid response");
+                AppLogger.e("FirebaseCloudFunction", function + " failed:invalid response");
                 failureCb.onFailure("invalid response");
             }
 
@@ -108,7 +108,7 @@ public class FirebaseImpl implements CloudFunctions, CloudService {
             msg = "fail";
         }
 
-        AppLogger.e("FirebaseCloudFunction", "" + function + " failed:" + msg);
+        AppLogger.e("FirebaseCloudFunction", function + " failed:" + msg);
         failureCb.onFailure(msg);
     }
 

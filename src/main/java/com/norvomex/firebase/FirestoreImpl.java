@@ -109,20 +109,20 @@ public class FirestoreImpl implements CloudDatabase, core.CloudService {
                             JSONObject jsonObject = new JSONObject(map);
                             listener.onSuccess(dataId, key, jsonObject.toString());
                         } else {
-                            core.AppLogger.error(TAG, "" + dataId + ";" + key + " data is null");
+                            core.AppLogger.error(TAG, dataId + ";" + key + " data is null");
                             listener.onSuccess(dataId, key, "{}");
                         }
                     } else {
-                        core.AppLogger.error(TAG, "" + dataId + ";" + key + " data does not exists");
+                        core.AppLogger.error(TAG, dataId + ";" + key + " data does not exists");
                         listener.onSuccess(dataId, key, "{}");
                     }
 
                 }).addOnFailureListener((e) -> {
-                    core.AppLogger.error(TAG, "" + dataId + ";" + key + " read data failed:" + e.getMessage());
+                    core.AppLogger.error(TAG, dataId + ";" + key + " read data failed:" + e.getMessage());
                     listener.onFailure(dataId, key, e.getMessage());
                 });
             } catch (Exception ex) {
-                core.AppLogger.error(TAG, "" + dataId + ";" + key + " read data failed:" + ex.getMessage());
+                core.AppLogger.error(TAG, dataId + ";" + key + " read data failed:" + ex.getMessage());
                 listener.onFailure(dataId, key, ex.getMessage());
             }
 
@@ -154,11 +154,11 @@ public class FirestoreImpl implements CloudDatabase, core.CloudService {
 
                         })
                         .addOnFailureListener((e) -> {
-                            core.AppLogger.error(TAG, "" + key + ";" + value + " query data failed:" + e.getMessage());
+                            core.AppLogger.error(TAG, key + ";" + value + " query data failed:" + e.getMessage());
                             callback.onFailure(key, value, e.getMessage());
                         });
             } catch (Exception ex) {
-                core.AppLogger.error(TAG, "" + key + ";" + value + " query data failed:" + ex.getMessage());
+                core.AppLogger.error(TAG, key + ";" + value + " query data failed:" + ex.getMessage());
                 callback.onFailure(key, value, ex.getMessage());
             }
 
@@ -179,8 +179,8 @@ public class FirestoreImpl implements CloudDatabase, core.CloudService {
                 // with "invalid data format" without any Firestore call.
                 Map map = this.parseMap(data);
                 if (map == null) {
-                    core.AppLogger.error(TAG, "" + key + ";" + value + " set data failed");
-                    core.AppLogger.error(TAG, "" + "data:" + data);
+                    core.AppLogger.error(TAG, key + ";" + value + " set data failed");
+                    core.AppLogger.error(TAG, "data:" + data);
                     callback.onFailure(key, value, "invalid data format");
                 } else {
                     // set replaces the whole document. The success payload here is "", whereas
@@ -189,14 +189,14 @@ public class FirestoreImpl implements CloudDatabase, core.CloudService {
                             .addOnSuccessListener((e) -> {
                                 callback.onSuccess(key, value, "");
                             }).addOnFailureListener((e) -> {
-                                core.AppLogger.error(TAG, "" + key + ";" + value + " set data failed:" + e.getMessage());
-                                core.AppLogger.error(TAG, "" + "data:" + data);
+                                core.AppLogger.error(TAG, key + ";" + value + " set data failed:" + e.getMessage());
+                                core.AppLogger.error(TAG, "data:" + data);
                                 callback.onFailure(key, value, e.getMessage());
                             });
                 }
             } catch (Exception ex) {
-                core.AppLogger.error(TAG, "" + key + ";" + value + " set data failed:" + ex.getMessage());
-                core.AppLogger.error(TAG, "" + "data:" + data);
+                core.AppLogger.error(TAG, key + ";" + value + " set data failed:" + ex.getMessage());
+                core.AppLogger.error(TAG, "data:" + data);
 
                 callback.onFailure(key, value, ex.getMessage());
             }
@@ -216,8 +216,8 @@ public class FirestoreImpl implements CloudDatabase, core.CloudService {
             try {
                 Map map = this.parseMap(data);
                 if (map == null) {
-                    core.AppLogger.error(TAG, "" + key + ";" + value + " update data failed");
-                    core.AppLogger.error(TAG, "" + "data:" + data);
+                    core.AppLogger.error(TAG, key + ";" + value + " update data failed");
+                    core.AppLogger.error(TAG, "data:" + data);
                     callback.onFailure(key, value, "invalid data format");
                 } else {
                     // update changes only the given fields and fails through onFailure when the
@@ -226,14 +226,14 @@ public class FirestoreImpl implements CloudDatabase, core.CloudService {
                             .addOnSuccessListener((e) -> {
                                 callback.onSuccess(key, value, null);
                             }).addOnFailureListener((e) -> {
-                                core.AppLogger.error(TAG, "" + key + ";" + value + " update data failed:" + e.getMessage());
-                                core.AppLogger.error(TAG, "" + "data:" + data);
+                                core.AppLogger.error(TAG, key + ";" + value + " update data failed:" + e.getMessage());
+                                core.AppLogger.error(TAG, "data:" + data);
                                 callback.onFailure(key, value, e.getMessage());
                             });
                 }
             } catch (Exception ex) {
-                core.AppLogger.error(TAG, "" + key + ";" + value + " update data failed:" + ex.getMessage());
-                core.AppLogger.error(TAG, "" + "data:" + data);
+                core.AppLogger.error(TAG, key + ";" + value + " update data failed:" + ex.getMessage());
+                core.AppLogger.error(TAG, "data:" + data);
 
                 callback.onFailure(key, value, ex.getMessage());
             }
@@ -253,8 +253,8 @@ public class FirestoreImpl implements CloudDatabase, core.CloudService {
             try {
                 Map map = this.parseMap(data);
                 if (map == null) {
-                    core.AppLogger.error(TAG, "" + key + ";" + value + " merge data failed");
-                    core.AppLogger.error(TAG, "" + "data:" + data);
+                    core.AppLogger.error(TAG, key + ";" + value + " merge data failed");
+                    core.AppLogger.error(TAG, "data:" + data);
                     callback.onFailure(key, value, "invalid data format");
                 } else {
                     // With SetOptions.merge() the document is created if absent, and only the
@@ -263,14 +263,14 @@ public class FirestoreImpl implements CloudDatabase, core.CloudService {
                             .addOnSuccessListener((e) -> {
                                 callback.onSuccess(key, value, null);
                             }).addOnFailureListener((e) -> {
-                                core.AppLogger.error(TAG, "" + key + ";" + value + " merge data failed:" + e.getMessage());
-                                core.AppLogger.error(TAG, "" + "data:" + data);
+                                core.AppLogger.error(TAG, key + ";" + value + " merge data failed:" + e.getMessage());
+                                core.AppLogger.error(TAG, "data:" + data);
                                 callback.onFailure(key, value, e.getMessage());
                             });
                 }
             } catch (Exception ex) {
-                core.AppLogger.error(TAG, "" + key + ";" + value + " merge data failed:" + ex.getMessage());
-                core.AppLogger.error(TAG, "" + "data:" + data);
+                core.AppLogger.error(TAG, key + ";" + value + " merge data failed:" + ex.getMessage());
+                core.AppLogger.error(TAG, "data:" + data);
 
                 callback.onFailure(key, value, ex.getMessage());
             }
@@ -292,11 +292,11 @@ public class FirestoreImpl implements CloudDatabase, core.CloudService {
                         .addOnSuccessListener((e) -> {
                             callback.onSuccess(docPath, key, null);
                         }).addOnFailureListener((e) -> {
-                            core.AppLogger.error(TAG, "" + docPath + ";" + key + " delete data failed:" + e.getMessage());
+                            core.AppLogger.error(TAG, docPath + ";" + key + " delete data failed:" + e.getMessage());
                             callback.onFailure(docPath, key, e.getMessage());
                         });
             } catch (Exception ex) {
-                core.AppLogger.error(TAG, "" + docPath + ";" + key + " delete data failed:" + ex.getMessage());
+                core.AppLogger.error(TAG, docPath + ";" + key + " delete data failed:" + ex.getMessage());
                 callback.onFailure(docPath, key, ex.getMessage());
             }
 
@@ -318,7 +318,7 @@ public class FirestoreImpl implements CloudDatabase, core.CloudService {
                 // readData, a missing document is reported as a failure rather than as "{}".
                 this.firestore.collection(key).document(value).addSnapshotListener((snapshot, error) -> {
                     if (error != null) {
-                        core.AppLogger.error(TAG, "" + key + ";" + value + " snapshot err:" + error.getCode() + ";" + error.getMessage());
+                        core.AppLogger.error(TAG, key + ";" + value + " snapshot err:" + error.getCode() + ";" + error.getMessage());
                         callback.onFailure(key, value, error.getMessage());
                     } else if (snapshot != null && snapshot.exists()) {
                         Map<String, Object> map = snapshot.getData();
@@ -336,7 +336,7 @@ public class FirestoreImpl implements CloudDatabase, core.CloudService {
 
                 });
             } catch (Exception ex) {
-                core.AppLogger.error(TAG, "" + key + ";" + value + " snapshot data failed:" + ex.getMessage());
+                core.AppLogger.error(TAG, key + ";" + value + " snapshot data failed:" + ex.getMessage());
 
                 callback.onFailure(key, value, ex.getMessage());
             }
@@ -374,23 +374,23 @@ public class FirestoreImpl implements CloudDatabase, core.CloudService {
                                         // popByteData using the same two ids.
                                         callback.onSuccess(dataId, key, "{}");
                                     } else {
-                                        core.AppLogger.error(TAG, "" + dataId + ";" + key + " byte data is null");
+                                        core.AppLogger.error(TAG, dataId + ";" + key + " byte data is null");
                                         callback.onSuccess(dataId, key, "{}");
                                     }
                                 } else {
-                                    core.AppLogger.error(TAG, "" + dataId + ";" + key + " byte data does not exists");
+                                    core.AppLogger.error(TAG, dataId + ";" + key + " byte data does not exists");
                                     callback.onSuccess(dataId, key, "{}");
                                 }
                             }
                         })
                         .addOnFailureListener(new OnFailureListener() {
                             public void onFailure(@NonNull Exception error) {
-                                core.AppLogger.error(TAG, "" + dataId + ";" + key + " query byte data failed:" + error.getMessage());
+                                core.AppLogger.error(TAG, dataId + ";" + key + " query byte data failed:" + error.getMessage());
                                 callback.onFailure(dataId, key, error.getMessage());
                             }
                         });
             } catch (Exception ex) {
-                core.AppLogger.error(TAG, "" + dataId + ";" + key + " query byte data failed:" + ex.getMessage());
+                core.AppLogger.error(TAG, dataId + ";" + key + " query byte data failed:" + ex.getMessage());
                 callback.onFailure(dataId, key, ex.getMessage());
             }
 
@@ -421,12 +421,12 @@ public class FirestoreImpl implements CloudDatabase, core.CloudService {
                         })
                         .addOnFailureListener(new OnFailureListener() {
                             public void onFailure(@NonNull Exception error) {
-                                core.AppLogger.error(TAG, "" + key + ";" + value + " set byte data failed:" + error.getMessage());
+                                core.AppLogger.error(TAG, key + ";" + value + " set byte data failed:" + error.getMessage());
                                 callback.onFailure(key, value, error.getMessage());
                             }
                         });
             } catch (Exception ex) {
-                core.AppLogger.error(TAG, "" + key + ";" + value + " set byte data failed:" + ex.getMessage());
+                core.AppLogger.error(TAG, key + ";" + value + " set byte data failed:" + ex.getMessage());
                 callback.onFailure(key, value, ex.getMessage());
             }
 
@@ -472,23 +472,23 @@ public class FirestoreImpl implements CloudDatabase, core.CloudService {
                                         byteCache.put(cacheKey, bytes);
                                         callback.onSuccess(dataId, key, "{}");
                                     } else {
-                                        core.AppLogger.error(TAG, "" + dataId + ";" + key + " byte data is null");
+                                        core.AppLogger.error(TAG, dataId + ";" + key + " byte data is null");
                                         callback.onSuccess(dataId, key, "{}");
                                     }
                                 } else {
-                                    core.AppLogger.error(TAG, "" + dataId + ";" + key + " byte data does not exists");
+                                    core.AppLogger.error(TAG, dataId + ";" + key + " byte data does not exists");
                                     callback.onSuccess(dataId, key, "{}");
                                 }
                             }
                         })
                         .addOnFailureListener(new OnFailureListener() {
                             public void onFailure(@NonNull Exception error) {
-                                core.AppLogger.error(TAG, "" + dataId + ";" + key + " read byte data failed:" + error.getMessage());
+                                core.AppLogger.error(TAG, dataId + ";" + key + " read byte data failed:" + error.getMessage());
                                 callback.onFailure(dataId, key, error.getMessage());
                             }
                         });
             } catch (Exception ex) {
-                core.AppLogger.error(TAG, "" + dataId + ";" + key + " read byte data failed:" + ex.getMessage());
+                core.AppLogger.error(TAG, dataId + ";" + key + " read byte data failed:" + ex.getMessage());
                 callback.onFailure(dataId, key, ex.getMessage());
             }
 
